@@ -1,0 +1,112 @@
+// Stand-in for DataFixerUpper's JsonOps, written from this mod's calls.
+package com.mojang.serialization;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/** Gson's tree as a {@link DynamicOps}. */
+public class JsonOps implements DynamicOps<JsonElement> {
+    public static final JsonOps INSTANCE = new JsonOps();
+
+    protected JsonOps() {
+    }
+
+    @Override
+    public JsonElement empty() {
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public JsonElement createNumeric(Number value) {
+        return new JsonPrimitive(value);
+    }
+
+    @Override
+    public JsonElement createBoolean(boolean value) {
+        return new JsonPrimitive(value);
+    }
+
+    @Override
+    public JsonElement createString(String value) {
+        return new JsonPrimitive(value);
+    }
+
+    @Override
+    public JsonElement createList(Stream<JsonElement> values) {
+        JsonArray array = new JsonArray();
+        values.forEach(array::add);
+        return array;
+    }
+
+    @Override
+    public JsonElement createMap(Map<String, JsonElement> values) {
+        JsonObject object = new JsonObject();
+        values.forEach(object::add);
+        return object;
+    }
+
+    @Override
+    public DataResult<Number> getNumberValue(JsonElement input) {
+        if (input instanceof JsonPrimitive p && p.isNumber()) {
+            return DataResult.success(p.getAsNumber());
+        }
+        return DataResult.error(() -> "Not a number: " + input);
+    }
+
+    @Override
+    public DataResult<Boolean> getBooleanValue(JsonElement input) {
+        if (input instanceof JsonPrimitive p) {
+            if (p.isBoolean()) {
+                return DataResult.success(p.getAsBoolean());
+            }
+            if (p.isNumber()) {
+                return DataResult.success(p.getAsNumber().doubleValue() != 0);
+            }
+        }
+        return DataResult.error(() -> "Not a boolean: " + input);
+    }
+
+    @Override
+    public DataResult<String> getStringValue(JsonElement input) {
+        if (input instanceof JsonPrimitive p && p.isString()) {
+            return DataResult.success(p.getAsString());
+        }
+        return DataResult.error(() -> "Not a string: " + input);
+    }
+
+    @Override
+    public DataResult<List<JsonElement>> getList(JsonElement input) {
+        if (input instanceof JsonArray array) {
+            List<JsonElement> out = new ArrayList<>(array.size());
+            array.forEach(out::add);
+            return DataResult.success(out);
+        }
+        return DataResult.error(() -> "Not a list: " + input);
+    }
+
+    @Override
+    public DataResult<Map<String, JsonElement>> getMap(JsonElement input) {
+        if (input instanceof JsonObject object) {
+            Map<String, JsonElement> out = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : object.entrySet()) {
+                out.put(e.getKey(), e.getValue());
+            }
+            return DataResult.success(out);
+        }
+        return DataResult.error(() -> "Not a map: " + input);
+    }
+
+    @Override
+    public String toString() {
+        return "JSON";
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's BlockParticleOption, written from this mod's calls.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Particles showing a block's texture. */
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    @Override
+    public ParticleType<BlockParticleOption> getType() {
+        return type;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    @Override
+    public String toString() {
+        return type + "[" + state + "]";
+    }
+}

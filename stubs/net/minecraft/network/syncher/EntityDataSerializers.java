@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's EntityDataSerializers, written from this mod's calls.
+package net.minecraft.network.syncher;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = EntityDataSerializer.forValueType(ByteBufCodecs.BYTE);
+    public static final EntityDataSerializer<Integer> INT = EntityDataSerializer.forValueType(ByteBufCodecs.VAR_INT);
+    public static final EntityDataSerializer<Float> FLOAT = EntityDataSerializer.forValueType(ByteBufCodecs.FLOAT);
+    public static final EntityDataSerializer<Boolean> BOOLEAN = EntityDataSerializer.forValueType(ByteBufCodecs.BOOL);
+
+    private EntityDataSerializers() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ZombieHorse, written from this mod's calls.
+package net.minecraft.world.entity.animal.equine;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombieHorse extends AbstractHorse {
+    public ZombieHorse(EntityType<? extends ZombieHorse> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
+}

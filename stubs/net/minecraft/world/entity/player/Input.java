@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Input, written from this mod's calls.
+package net.minecraft.world.entity.player;
+
+/** The movement keys held in one tick. */
+public record Input(boolean forward, boolean backward, boolean left, boolean right, boolean jump, boolean shift,
+        boolean sprint) {
+    public static final Input EMPTY = new Input(false, false, false, false, false, false, false);
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's Potion, written from this mod's calls.
+package net.minecraft.world.item.alchemy;
+
+import java.util.List;
+
+import net.minecraft.world.effect.MobEffectInstance;
+
+/** A named set of effects a potion gives. */
+public class Potion {
+    private final String name;
+    private final List<MobEffectInstance> effects;
+
+    public Potion(String name, MobEffectInstance... effects) {
+        this.name = name;
+        this.effects = List.of(effects);
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public List<MobEffectInstance> getEffects() {
+        return effects;
+    }
+
+    @Override
+    public String toString() {
+        return "Potion[" + name + "]";
+    }
+}
