@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's RegisterMenuScreensEvent, written from this mod's calls.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Mod-bus event binding menu types to the screens that show them. */
+public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
+    public RegisterMenuScreensEvent() {
+    }
+
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
+            MenuScreens.ScreenConstructor<M, U> constructor) {
+        MenuScreens.register(type, constructor);
+    }
+}
