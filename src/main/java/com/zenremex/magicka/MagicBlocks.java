@@ -1,6 +1,7 @@
 package com.zenremex.magicka;
 
 import java.util.UUID;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -35,7 +36,8 @@ public final class MagicBlocks {
     public static final DeferredBlock<TemporaryBlock> ROOT = block("root", "root");
     public static final DeferredBlock<TemporaryBlock> ARCANE = block("arcane", "arcane");
     public static final DeferredBlock<TemporaryBlock> COPPER = block("copper", "copper");
-    public static final DeferredBlock<TemporaryBlock> COIL = block("coil", "copper");
+    /** Without collision, so the arcs a tesla fires from just above it are not stopped by the coil itself. */
+    public static final DeferredBlock<TemporaryBlock> COIL = block("coil", "copper", BlockBehaviour.Properties::noCollision);
     public static final DeferredBlock<TemporaryBlock> PUDDLE = block("puddle", "puddle");
     public static final DeferredBlock<TemporaryBlock> LIGHT = block("light", "light");
     public static final DeferredBlock<TemporaryBlock> GLOW = block("glowstone", "glowstone");
@@ -46,7 +48,11 @@ public final class MagicBlocks {
                             .map(DeferredBlock::get).toArray(Block[]::new)));
 
     private static DeferredBlock<TemporaryBlock> block(String name, String material) {
-        return BLOCKS.registerBlock(name, p -> new TemporaryBlock(p, material), p -> p);
+        return block(name, material, p -> p);
+    }
+
+    private static DeferredBlock<TemporaryBlock> block(String name, String material, UnaryOperator<BlockBehaviour.Properties> properties) {
+        return BLOCKS.registerBlock(name, p -> new TemporaryBlock(p, material), properties);
     }
 
     /** Living entities climb root blocks like a vine: pressing against or standing in one lifts them. */
