@@ -343,7 +343,7 @@ public final class CastingServer {
             }
         }
         // Construction casts keep the board after the cast fires until their budget time runs out.
-        if (s.remaining == 0) { s.formula.clear(); s.recipe = null; } // cast done: clear the board
+        if (s.remaining == 0) { s.formula.clear(); s.recipe = null; s.attempts = 0; } // cast done: clear the board
         sync(player, s);
     }
 
