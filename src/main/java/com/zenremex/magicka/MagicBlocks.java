@@ -39,8 +39,8 @@ public final class MagicBlocks {
     /** Without collision, so the arcs a tesla fires from just above it are not stopped by the coil itself. */
     public static final DeferredBlock<TemporaryBlock> COIL = block("coil", "copper", BlockBehaviour.Properties::noCollision);
     public static final DeferredBlock<TemporaryBlock> PUDDLE = block("puddle", "puddle");
-    public static final DeferredBlock<TemporaryBlock> LIGHT = block("light", "light");
-    public static final DeferredBlock<TemporaryBlock> GLOW = block("glowstone", "glowstone");
+    public static final DeferredBlock<TemporaryBlock> LIGHT = block("light", "light", p -> p.lightLevel(s -> 15));
+    public static final DeferredBlock<TemporaryBlock> GLOW = block("glowstone", "glowstone", p -> p.lightLevel(s -> 15));
 
     private static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MagicBlockEntity>> BLOCK_ENTITY =
             ENTITIES.register("magic_block", () -> new BlockEntityType<>(MagicBlockEntity::new,
