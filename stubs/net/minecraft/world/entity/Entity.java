@@ -304,12 +304,14 @@ public abstract class Entity implements ItemOwner, net.minecraft.network.syncher
         setDeltaMovement(deltaMovement.add(x, y, z));
     }
 
-    /** Moves by the given amount; no collision. Falling adds to fallDistance. */
+    /** Moves by the given amount; no collision, but moving down into a block puts it on the ground. Falling adds to fallDistance. */
     public void move(MoverType type, Vec3 movement) {
         if (movement.lengthSqr() == 0.0) {
             return;
         }
         setPos(position.x + movement.x, position.y + movement.y, position.z + movement.z);
+        BlockPos feet = BlockPos.containing(position);
+        onGround = movement.y < 0.0 && !level.getBlockState(feet).getCollisionShape(level, feet).isEmpty();
         if (!noPhysics) {
             BlockPos below = BlockPos.containing(position.x, position.y - 0.2, position.z);
             checkFallDamage(movement.y, onGround, level.getBlockState(below), below);
