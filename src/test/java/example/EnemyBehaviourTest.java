@@ -180,6 +180,7 @@ class EnemyBehaviourTest {
         assertTrue(nurse.getNavigation().targetPosition().z > 3.5);
     }
 
+    // Floods outlive a test, so the two flood tests keep to corners of their own.
     @Test
     void floodCasterFloodsThePlayer() {
         DEV.snapTo(-15.5, 64, -15.5, 0, 0);
