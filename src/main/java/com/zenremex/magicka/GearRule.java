@@ -64,7 +64,8 @@ public final class GearRule {
             scale(json, Set.of("heal"), rule.get("healing").getAsDouble());
         }
         if (rule.has("cast")) {
-            json.addProperty("cast_ticks", Math.clamp(Math.round(base.castTicks() * rule.get("cast").getAsDouble()), 1, 200));
+            double ticks = json.has("cast_ticks") ? json.get("cast_ticks").getAsDouble() : base.castTicks();
+            json.addProperty("cast_ticks", Math.clamp(Math.round(ticks * rule.get("cast").getAsDouble()), 1, 200));
         }
         if (rule.has("lifetime")) {
             JsonObject c = section(json, "construction");

@@ -1,0 +1,79 @@
+package example;
+
+import com.zenremex.magicka.MagicGear;
+import com.zenremex.magicka.PotionBelt;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+
+/** What the gear and potion tests do as the player: mobs to aim at, key lines, clicks on the loadout screen. */
+final class GearPlay {
+    private GearPlay() {
+    }
+
+    /** A still zombie at (x, 64, z). */
+    static Zombie zombie(Host host, double x, double z) {
+        Zombie zombie = EntityTypes.ZOMBIE.create(host.player.level(), EntitySpawnReason.COMMAND);
+        zombie.snapTo(x, 64, z, 180, 0);
+        zombie.setNoAi(true);
+        host.player.level().addFreshEntity(zombie);
+        return zombie;
+    }
+
+    static void keys(Host host, String... lines) {
+        for (String line : lines) {
+            host.line(line);
+        }
+    }
+
+    /** Arms magic (if off), types the elements and casts directed, then waits for the cast to land. */
+    static void cast(Host host, String... elements) {
+        if (!com.zenremex.magicka.MagicNetwork.clientState.enabled()) {
+            host.line("key.magicka.toggle");
+        }
+        for (String element : elements) {
+            host.line("key.magicka." + element);
+        }
+        keys(host, "key.magicka.directed", "wait 30");
+    }
+
+    /** Puts the stacks in the hotbar, opens the loadout and shift-clicks each into it, then closes the screen. */
+    static void equip(Host host, ItemStack... stacks) {
+        for (int i = 0; i < stacks.length; i++) {
+            host.player.getInventory().setItem(i, stacks[i]);
+        }
+        keys(host, "key.magicka.loadout", "+key.keyboard.left.shift");
+        for (int i = 0; i < stacks.length; i++) {
+            host.mc.clickAt(247 + 18 * i, 285, 0);
+        }
+        keys(host, "-key.keyboard.left.shift", "key.keyboard.escape");
+    }
+
+    /** Sets the loadout outright (first free slot that takes each stack): setup for the rule tests. */
+    static void wear(Host host, ItemStack... stacks) {
+        MagicGear.Loadout loadout = new MagicGear.Loadout(host.player);
+        for (int i = 0; i < MagicGear.MENU_SIZE; i++) {
+            loadout.setItem(i, ItemStack.EMPTY);
+        }
+        for (ItemStack stack : stacks) {
+            for (int i = 0; i < MagicGear.MENU_SIZE; i++) {
+                boolean fits = i < MagicGear.SLOTS ? MagicGear.Slot.values()[i].accepts(stack) : PotionBelt.accepts(stack);
+                if (fits && loadout.getItem(i).isEmpty()) {
+                    loadout.setItem(i, stack);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Clicks the open screen's widget whose message reads so. */
+    static void click(Host host, String message) {
+        AbstractWidget widget = host.mc.gui.screen().children().stream()
+                .filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(message))
+                .map(c -> (AbstractWidget) c).findFirst().orElseThrow();
+        host.mc.clickAt(widget.getX() + 2, widget.getY() + 2, 0);
+    }
+}
