@@ -22,6 +22,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 /** A stack of one item: the item, a count and the data components set on it. */
 public final class ItemStack {
@@ -178,11 +180,12 @@ public final class ItemStack {
         return getItem().isFoil(this);
     }
 
-    /** Host hook: the tooltip, name first, then the item's lines. */
+    /** Host hook: the tooltip, name first, then the item's lines; ItemTooltipEvent may add more. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         if (!isEmpty()) getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

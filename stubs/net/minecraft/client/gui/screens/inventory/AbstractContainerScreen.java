@@ -8,6 +8,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
 
 /**
  * A screen over a menu: a centred image of imageWidth x imageHeight, the slots' items at their places, the title
@@ -72,10 +74,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
-    /** The hovered slot's item name, when it holds one. */
+    /** The hovered slot's item tooltip, when it holds one. */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
-            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
+            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem().getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player,
+                    TooltipFlag.NORMAL).stream().map(Component::getVisualOrderText).toList(), mouseX, mouseY);
         }
     }
 
