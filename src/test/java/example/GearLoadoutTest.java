@@ -1,5 +1,6 @@
 package example;
 
+import static com.zenremex.magicka.MagicItems.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenremex.magicka.GearMenu;
 import com.zenremex.magicka.MagicGear;
-import com.zenremex.magicka.MagicItems;
 import com.zenremex.magicka.MagicNetwork;
-import com.zenremex.magicka.MagicPotions;
 import com.zenremex.magicka.MagicStats;
 import com.zenremex.magicka.client.GearScreen;
 
@@ -17,22 +16,16 @@ import java.util.List;
 
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.PotionContents;
 
 import org.junit.jupiter.api.Test;
 
 class GearLoadoutTest {
     private static final Host HOST = Host.boot();
 
-    private static ItemStack potion() {
-        return PotionContents.createItemStack(Items.POTION, MagicPotions.ALL.get("fire_ward"));
-    }
-
     @Test
     void loadoutKeyOpensTheScreenWhereShiftClicksEquipGearAndFillTheBelt() {
-        HOST.player.getInventory().setItem(0, new ItemStack(MagicItems.LIGHT_ROBE.get()));
-        HOST.player.getInventory().setItem(1, potion());
+        HOST.player.getInventory().setItem(0, new ItemStack(LIGHT_ROBE.get()));
+        HOST.player.getInventory().setItem(1, GearPlay.potion("fire_ward"));
         GearPlay.keys(HOST, "key.magicka.loadout", "+key.keyboard.left.shift");
         assertInstanceOf(GearScreen.class, HOST.mc.gui.screen());
         HOST.mc.clickAt(247, 285, 0);
@@ -54,16 +47,16 @@ class GearLoadoutTest {
     @Test
     void slotsTakeOnlyWhatFitsThem() {
         GearMenu menu = new GearMenu(0, HOST.player.getInventory(), new SimpleContainer(MagicGear.MENU_SIZE));
-        ItemStack ring = new ItemStack(MagicItems.CONDUCTOR_RING.get());
-        ItemStack wand = new ItemStack(MagicItems.WAND.get());
-        ItemStack charm = new ItemStack(MagicItems.CHARM_POWER.get());
+        ItemStack ring = new ItemStack(CONDUCTOR_RING.get());
+        ItemStack wand = new ItemStack(WAND.get());
+        ItemStack charm = new ItemStack(CHARM_POWER.get());
         // focus, robe, ring 1, ring 2, trinkets 1-3, tool, then the six belt slots
         String[] fits = {"wand", "", "ring", "ring", "ring", "ring", "ring", "", "potion", "potion", "potion", "potion", "potion", "potion"};
         for (int i = 0; i < fits.length; i++) {
             var slot = menu.slots.get(i);
             assertEquals(fits[i].equals("wand"), slot.mayPlace(wand), "wand in " + i);
             assertEquals(fits[i].equals("ring"), slot.mayPlace(ring), "ring in " + i);
-            assertEquals(fits[i].equals("potion"), slot.mayPlace(potion()), "potion in " + i);
+            assertEquals(fits[i].equals("potion"), slot.mayPlace(GearPlay.potion("fire_ward")), "potion in " + i);
             assertFalse(slot.mayPlace(charm), "charm in " + i);
         }
     }

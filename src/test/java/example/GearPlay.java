@@ -1,6 +1,8 @@
 package example;
 
 import com.zenremex.magicka.MagicGear;
+import com.zenremex.magicka.MagicNetwork;
+import com.zenremex.magicka.MagicPotions;
 import com.zenremex.magicka.PotionBelt;
 
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -8,12 +10,11 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 
-/** What the gear and potion tests do as the player: mobs to aim at, key lines, clicks on the loadout screen. */
+/** What the gear and potion tests do as the player. */
 final class GearPlay {
-    private GearPlay() {
-    }
-
     /** A still zombie at (x, 64, z). */
     static Zombie zombie(Host host, double x, double z) {
         Zombie zombie = EntityTypes.ZOMBIE.create(host.player.level(), EntitySpawnReason.COMMAND);
@@ -29,18 +30,18 @@ final class GearPlay {
         }
     }
 
-    /** Arms magic (if off), types the elements and casts directed, then waits for the cast to land. */
-    static void cast(Host host, String... elements) {
-        if (!com.zenremex.magicka.MagicNetwork.clientState.enabled()) {
+    /** Arms magic if it is off, types the elements and casts directed; waits when told. */
+    static void cast(Host host, int wait, String... elements) {
+        if (!MagicNetwork.clientState.enabled()) {
             host.line("key.magicka.toggle");
         }
         for (String element : elements) {
             host.line("key.magicka." + element);
         }
-        keys(host, "key.magicka.directed", "wait 30");
+        keys(host, "key.magicka.directed", "wait " + wait);
     }
 
-    /** Puts the stacks in the hotbar, opens the loadout and shift-clicks each into it, then closes the screen. */
+    /** Puts the stacks in the hotbar and shift-clicks each into the loadout on its screen. */
     static void equip(Host host, ItemStack... stacks) {
         for (int i = 0; i < stacks.length; i++) {
             host.player.getInventory().setItem(i, stacks[i]);
@@ -52,7 +53,7 @@ final class GearPlay {
         keys(host, "-key.keyboard.left.shift", "key.keyboard.escape");
     }
 
-    /** Sets the loadout outright (first free slot that takes each stack): setup for the rule tests. */
+    /** Setup: the loadout holds just these, each in the first free slot that takes it. */
     static void wear(Host host, ItemStack... stacks) {
         MagicGear.Loadout loadout = new MagicGear.Loadout(host.player);
         for (int i = 0; i < MagicGear.MENU_SIZE; i++) {
@@ -60,8 +61,7 @@ final class GearPlay {
         }
         for (ItemStack stack : stacks) {
             for (int i = 0; i < MagicGear.MENU_SIZE; i++) {
-                boolean fits = i < MagicGear.SLOTS ? MagicGear.Slot.values()[i].accepts(stack) : PotionBelt.accepts(stack);
-                if (fits && loadout.getItem(i).isEmpty()) {
+                if (loadout.getItem(i).isEmpty() && (i < MagicGear.SLOTS ? MagicGear.Slot.values()[i].accepts(stack) : PotionBelt.accepts(stack))) {
                     loadout.setItem(i, stack);
                     break;
                 }
@@ -69,11 +69,14 @@ final class GearPlay {
         }
     }
 
+    static ItemStack potion(String name) {
+        return PotionContents.createItemStack(Items.POTION, MagicPotions.ALL.get(name));
+    }
+
     /** Clicks the open screen's widget whose message reads so. */
     static void click(Host host, String message) {
-        AbstractWidget widget = host.mc.gui.screen().children().stream()
-                .filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(message))
-                .map(c -> (AbstractWidget) c).findFirst().orElseThrow();
+        AbstractWidget widget = (AbstractWidget) host.mc.gui.screen().children().stream()
+                .filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(message)).findFirst().orElseThrow();
         host.mc.clickAt(widget.getX() + 2, widget.getY() + 2, 0);
     }
 }

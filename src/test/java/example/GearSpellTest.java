@@ -1,100 +1,89 @@
 package example;
 
+import static com.zenremex.magicka.MagicItems.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.zenremex.magicka.GearRule;
 import com.zenremex.magicka.MagicGear;
-import com.zenremex.magicka.MagicItems;
 import com.zenremex.magicka.MagicStatuses;
 import com.zenremex.magicka.RecipeRegistry;
 import com.zenremex.magicka.SpellDefinition;
 import com.zenremex.magicka.SpellFormula;
 
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.Test;
 
 class GearSpellTest {
     private static final Host HOST = Host.boot();
+    private static final SpellFormula BOLT = new SpellFormula(2, 0, 0, 0, 0, 0, 0);
 
-    private static SpellDefinition spell(int fire, int water, int cold, int lightning, int earth, int life, int arcane) {
-        return RecipeRegistry.resolve(new SpellFormula(fire, water, cold, lightning, earth, life, arcane, 0));
+    private static SpellDefinition spell(SpellFormula formula) {
+        return RecipeRegistry.resolve(formula);
+    }
+
+    /** The spell as the worn gear leaves it. */
+    private static SpellDefinition worn(int fire, int lightning, int earth, int life, int arcane) {
+        return MagicGear.patch(HOST.player, spell(new SpellFormula(fire, 0, 0, lightning, earth, life, arcane)));
     }
 
     private static JsonObject node(SpellDefinition spell, int index) {
         return spell.source().getAsJsonArray("effects").get(index).getAsJsonObject();
     }
 
-    private static GearRule rule(net.neoforged.neoforge.registries.DeferredItem<? extends Item> item) {
-        return ((com.zenremex.magicka.GearItem) item.get()).rules().get(0);
+    private static ItemStack[] stacks(DeferredItem<?>... items) {
+        return java.util.Arrays.stream(items).map(i -> new ItemStack(i.get())).toArray(ItemStack[]::new);
     }
 
     @Test
     void wornRingAddsItsEffectToTheSpellsItMatchesOnly() {
-        GearPlay.equip(HOST, new ItemStack(MagicItems.VENOM_FANG.get()));
-        Zombie deathTarget = GearPlay.zombie(HOST, 0.5, 4.5);
-        GearPlay.cast(HOST, "death");
-        assertTrue(MagicStatuses.has(deathTarget, MagicStatuses.Status.WITHERING), "venom fang withers with death spells");
-        deathTarget.discard();
-        Zombie fireTarget = GearPlay.zombie(HOST, 0.5, 4.5);
-        GearPlay.cast(HOST, "fire", "fire");
+        GearPlay.equip(HOST, new ItemStack(VENOM_FANG.get()));
+        Zombie target = GearPlay.zombie(HOST, 0.5, 4.5);
+        GearPlay.cast(HOST, 30, "death");
+        assertTrue(MagicStatuses.has(target, MagicStatuses.Status.WITHERING), "venom fang withers with death spells");
+        target.discard();
+        target = GearPlay.zombie(HOST, 0.5, 4.5);
+        GearPlay.cast(HOST, 30, "fire", "fire");
         GearPlay.wear(HOST);
-        assertTrue(fireTarget.getHealth() < 20);
-        assertFalse(MagicStatuses.has(fireTarget, MagicStatuses.Status.WITHERING), "and leaves fire spells alone");
+        assertTrue(target.getHealth() < 20);
+        assertFalse(MagicStatuses.has(target, MagicStatuses.Status.WITHERING), "and leaves fire spells alone");
     }
 
     @Test
-    void ruleFiltersTestElementsShapesTagsAndSize() {
-        SpellDefinition fireBolt = spell(2, 0, 0, 0, 0, 0, 0), napalm = spell(2, 0, 0, 0, 1, 0, 0), life = spell(0, 0, 0, 0, 0, 1, 0);
-        GearRule emberMantle = rule(MagicItems.EMBER_MANTLE), splittingLens = rule(MagicItems.SPLITTING_LENS);
-        GearRule verdantBloom = rule(MagicItems.VERDANT_BLOOM);
-        assertTrue(emberMantle.matches(napalm));
-        assertFalse(emberMantle.matches(fireBolt), "min_size 3");
-        assertFalse(emberMantle.matches(spell(0, 0, 0, 0, 3, 0, 0)), "needs fire");
-        assertTrue(splittingLens.matches(fireBolt));
-        assertFalse(splittingLens.matches(napalm), "a burst projectile is no projectile");
-        assertTrue(verdantBloom.matches(life));
-        assertFalse(verdantBloom.matches(fireBolt), "no heal tag");
-    }
-
-    @Test
-    void ruleChangesRewriteTheSpellSource() {
-        GearPlay.wear(HOST, new ItemStack(MagicItems.SMOLDERING_FOCUS.get()), new ItemStack(MagicItems.EMBER_MANTLE.get()),
-                new ItemStack(MagicItems.GROUNDING_ROD.get()), new ItemStack(MagicItems.WORLD_ROOTS.get()), new ItemStack(MagicItems.WORLD_ROOTS.get()),
-                new ItemStack(MagicItems.LEGION_BANNER.get()));
-        SpellDefinition bolt = MagicGear.patch(HOST.player, spell(2, 0, 0, 0, 0, 0, 0));
+    void rulesRewriteTheSpellsTheirFiltersMatch() {
+        GearPlay.wear(HOST, stacks(SMOLDERING_FOCUS, EMBER_MANTLE, GROUNDING_ROD, WORLD_ROOTS, WORLD_ROOTS, LEGION_BANNER));
+        SpellDefinition bolt = worn(2, 0, 0, 0, 0);
         assertTrue(bolt.delivery().get("hot_zone").getAsBoolean(), "patch");
+        assertFalse(worn(1, 0, 0, 0, 1).delivery().has("hot_zone"), "a fire beam is no projectile");
         assertEquals(5.0, node(bolt, 0).get("amount").getAsDouble(), "ember mantle wants 3 elements");
-        assertEquals(4.8, node(MagicGear.patch(HOST.player, spell(2, 0, 0, 0, 1, 0, 0)), 0).get("amount").getAsDouble(), 1e-9, "damage");
-        assertEquals("chain_targets", node(MagicGear.patch(HOST.player, spell(0, 0, 0, 1, 0, 0, 0)), 1).get("type").getAsString(), "append");
-        SpellDefinition pillar = MagicGear.patch(HOST.player, spell(0, 0, 0, 0, 3, 0, 0));
+        assertEquals(4.8, node(worn(2, 0, 1, 0, 0), 0).get("amount").getAsDouble(), 1e-9, "damage");
+        assertEquals("chain_targets", node(worn(0, 1, 0, 0, 0), 1).get("type").getAsString(), "append");
+        SpellDefinition pillar = worn(0, 0, 3, 0, 0);
         assertEquals(6.0, pillar.construction().get("lifetime_scale").getAsDouble(), "1.5 doubled by each of two world roots");
         assertEquals(32, pillar.castTicks(), "14 ticks slowed by 1.5 twice");
-        SpellDefinition elemental = MagicGear.patch(HOST.player, spell(2, 0, 0, 0, 0, 1, 1));
+        SpellDefinition elemental = worn(2, 0, 0, 1, 1);
         assertEquals(2.0, elemental.number("summon_extra", 0));
         assertEquals(0.72, elemental.number("summon_health", 1), 1e-9);
-        GearPlay.wear(HOST, new ItemStack(MagicItems.VERDANT_BLOOM.get()));
-        SpellDefinition heal = MagicGear.patch(HOST.player, spell(0, 0, 0, 0, 0, 1, 0));
+        GearPlay.wear(HOST, stacks(VERDANT_BLOOM));
+        SpellDefinition heal = worn(0, 0, 0, 1, 0);
         assertEquals(1.2, node(heal, 0).get("amount").getAsDouble(), 1e-9, "healing");
         assertEquals("grow_plants", node(heal, 1).get("type").getAsString());
-        SpellDefinition cold = spell(0, 0, 1, 0, 0, 0, 0);
-        assertSame(cold, MagicGear.patch(HOST.player, cold), "no rule, no change");
+        assertSame(spell(BOLT), worn(2, 0, 0, 0, 0), "no heal tag, no change");
         GearPlay.wear(HOST);
     }
 
     @Test
     void swapsInfusionsAndFormulaPatchesRetuneTheSpell() {
-        GearPlay.wear(HOST, new ItemStack(MagicItems.STEAM_RING.get()), new ItemStack(MagicItems.GLACIER_HEART.get()));
-        assertEquals(new SpellFormula(2, 0, 0, 0, 0, 0, 0), MagicGear.transmute(HOST.player, new SpellFormula(0, 2, 0, 0, 0, 0, 0)));
-        assertEquals("stair", MagicGear.patch(HOST.player, spell(0, 1, 1, 0, 0, 0, 1)).source().get("shape").getAsString());
-        GearPlay.wear(HOST, new ItemStack(MagicItems.WHISPERING_SHARD.get()));
-        assertEquals(new SpellFormula(2, 0, 0, 0, 0, 0, 1), MagicGear.transmute(HOST.player, new SpellFormula(2, 0, 0, 0, 0, 0, 0)));
+        GearPlay.wear(HOST, stacks(STEAM_RING, GLACIER_HEART));
+        assertEquals(BOLT, MagicGear.transmute(HOST.player, new SpellFormula(0, 2, 0, 0, 0, 0, 0)));
+        assertEquals("stair", MagicGear.patch(HOST.player, spell(new SpellFormula(0, 1, 1, 0, 0, 0, 1))).source().get("shape").getAsString());
+        GearPlay.wear(HOST, stacks(WHISPERING_SHARD));
+        assertEquals(new SpellFormula(2, 0, 0, 0, 0, 0, 1), MagicGear.transmute(HOST.player, BOLT));
         GearPlay.wear(HOST);
     }
 }

@@ -1,11 +1,11 @@
 package example;
 
+import static com.zenremex.magicka.MagicItems.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenremex.magicka.MagicBlocks;
-import com.zenremex.magicka.MagicItems;
 import com.zenremex.magicka.MagicStatuses;
 
 import net.minecraft.core.BlockPos;
@@ -43,7 +43,7 @@ class GearToolTest {
     void campKitRingsTheCampWithLightsAndRegeneratesEveryoneNear() {
         Zombie near = GearPlay.zombie(HOST, 4.5, 0.5);
         Zombie far = GearPlay.zombie(HOST, 12.5, 0.5);
-        use(MagicItems.CAMP_KIT.get(), 0);
+        use(CAMP_KIT.get(), 0);
         assertEquals(6, blocks(MagicBlocks.LIGHT.get()));
         assertTrue(MagicStatuses.has(PLAYER, MagicStatuses.Status.REGENERATING));
         assertTrue(MagicStatuses.has(near, MagicStatuses.Status.REGENERATING));
@@ -55,15 +55,15 @@ class GearToolTest {
 
     @Test
     void beaconLauncherAndScannerEachDoTheirPart() {
-        use(MagicItems.EXPEDITION_BEACON.get(), 45);
+        use(EXPEDITION_BEACON.get(), 45);
         assertEquals(1, blocks(MagicBlocks.GLOW.get()), "glowstone where the player looks");
 
-        use(MagicItems.ROPE_LAUNCHER.get(), 0);
+        use(ROPE_LAUNCHER.get(), 0);
         assertTrue(PLAYER.getY() > 64 || PLAYER.getDeltaMovement().y > 0, "launched");
         assertTrue(MagicStatuses.has(PLAYER, MagicStatuses.Status.SLOW_FALLING));
 
         Zombie near = GearPlay.zombie(HOST, 0.5, 20.5);
-        use(MagicItems.SURVEY_SCANNER.get(), 0);
+        use(SURVEY_SCANNER.get(), 0);
         assertTrue(near.hasEffect(MobEffects.GLOWING), "revealed within 28 blocks");
         near.discard();
     }

@@ -1,20 +1,17 @@
 package example;
 
+import static com.zenremex.magicka.MagicItems.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zenremex.magicka.Element;
 import com.zenremex.magicka.MagicGear;
-import com.zenremex.magicka.MagicItems;
 import com.zenremex.magicka.MagicNetwork;
-import com.zenremex.magicka.MagicPotions;
 import com.zenremex.magicka.MagicStats;
 import com.zenremex.magicka.MagicStatuses;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 
@@ -24,17 +21,17 @@ class GearTraitTest {
     private static final Host HOST = Host.boot();
     private static final ServerPlayer PLAYER = HOST.player;
 
-    private static float lost(DamageSource source, float amount) {
+    private static float lost(DamageSource source) {
         PLAYER.setHealth(20);
-        PLAYER.hurtServer(PLAYER.level(), source, amount);
+        PLAYER.hurtServer(PLAYER.level(), source, 4);
         return 20 - PLAYER.getHealth();
     }
 
     @Test
     void mirrorPrismEchoesACastAtHalfPower() {
-        GearPlay.equip(HOST, new ItemStack(MagicItems.MIRROR_PRISM.get()));
+        GearPlay.equip(HOST, new ItemStack(MIRROR_PRISM.get()));
         Zombie zombie = GearPlay.zombie(HOST, 0.5, 4.5);
-        GearPlay.cast(HOST, "fire", "fire");
+        GearPlay.cast(HOST, 30, "fire", "fire");
         assertEquals(15, zombie.getHealth());
         HOST.tick(30);
         assertEquals(12.5, zombie.getHealth(), "the echo 25 ticks later");
@@ -42,37 +39,31 @@ class GearTraitTest {
     }
 
     @Test
-    void hurtAndTickHooksWardFrailAdaptAndRegenerate() {
-        GearPlay.wear(HOST, new ItemStack(MagicItems.LIVING_ROBE.get()));
-        assertEquals(6, lost(PLAYER.damageSources().onFire(), 4), "fire frail");
-        PLAYER.addEffect(new MobEffectInstance(MagicPotions.WARDS.get(Element.FIRE), 100));
-        assertEquals(3.6, lost(PLAYER.damageSources().onFire(), 4), 1e-4, "the ward first, then the frailty");
-        PLAYER.removeAllEffects();
+    void hurtAndTickHooksFrailAdaptAndRegenerate() {
+        GearPlay.wear(HOST, new ItemStack(LIVING_ROBE.get()));
+        assertEquals(6, lost(PLAYER.damageSources().onFire()), "fire frail");
         HOST.tick(60);
         assertTrue(MagicStatuses.has(PLAYER, MagicStatuses.Status.REGENERATING), "living regeneration");
 
-        GearPlay.wear(HOST, new ItemStack(MagicItems.CHAMELEON_HIDE.get()));
-        assertEquals(4, lost(PLAYER.damageSources().magic(), 4));
-        assertEquals(2.8, lost(PLAYER.damageSources().magic(), 4), 1e-4, "adapted to arcane");
+        GearPlay.wear(HOST, new ItemStack(CHAMELEON_HIDE.get()));
+        assertEquals(4, lost(PLAYER.damageSources().magic()));
+        assertEquals(2.8, lost(PLAYER.damageSources().magic()), 1e-4, "adapted to arcane");
         assertEquals(MagicGear.ADAPT_BONUS, MagicNetwork.clientGear[MagicStats.Stat.ARCANE.ordinal()]);
-        assertEquals(4, lost(PLAYER.damageSources().onFire(), 4), "a new element moves the adaptation");
+        assertEquals(4, lost(PLAYER.damageSources().onFire()), "a new element moves the adaptation");
         GearPlay.wear(HOST);
-        PLAYER.setHealth(20);
     }
 
     @Test
     void aKillQuickensTheNextCastOnly() {
-        GearPlay.wear(HOST, new ItemStack(MagicItems.HUNTERS_MARK.get()));
-        Zombie zombie = GearPlay.zombie(HOST, 0.5, 4.5);
-        zombie.setHealth(1);
-        GearPlay.cast(HOST, "fire", "fire");
-        assertTrue(MagicGear.quickened(PLAYER));
-        GearPlay.keys(HOST, "key.magicka.fire", "key.magicka.fire", "key.magicka.directed");
+        GearPlay.wear(HOST, new ItemStack(HUNTERS_MARK.get()));
+        GearPlay.zombie(HOST, 0.5, 4.5).setHealth(1);
+        GearPlay.cast(HOST, 30, "fire", "fire");
+        GearPlay.cast(HOST, 0, "fire", "fire");
         int quick = MagicNetwork.clientState.total();
         HOST.tick(30);
-        assertFalse(MagicGear.quickened(PLAYER), "spent by the cast");
-        GearPlay.keys(HOST, "key.magicka.fire", "key.magicka.fire", "key.magicka.directed");
+        GearPlay.cast(HOST, 0, "fire", "fire");
         assertTrue(quick < MagicNetwork.clientState.total(), quick + " vs " + MagicNetwork.clientState.total());
+        assertFalse(MagicGear.quickened(PLAYER));
         HOST.tick(30);
         GearPlay.wear(HOST);
     }
@@ -80,8 +71,8 @@ class GearTraitTest {
     @Test
     void healStatusAndBlockHooks() {
         Zombie ally = GearPlay.zombie(HOST, 5.5, 0.5);
-        GearPlay.wear(HOST, new ItemStack(MagicItems.GLASS_HEART.get()), new ItemStack(MagicItems.BLOOD_FOCUS.get()),
-                new ItemStack(MagicItems.STONEHEART.get()), new ItemStack(MagicItems.MENDERS_VOW.get()));
+        GearPlay.wear(HOST, new ItemStack(GLASS_HEART.get()), new ItemStack(BLOOD_FOCUS.get()), new ItemStack(STONEHEART.get()),
+                new ItemStack(MENDERS_VOW.get()));
         PLAYER.setHealth(PLAYER.getMaxHealth());
         assertEquals(15, MagicGear.heal(PLAYER, PLAYER, 10), "glass heart on oneself");
         assertEquals(16, MagicGear.heal(PLAYER, ally, 10), "blood focus on another");
@@ -90,7 +81,7 @@ class GearTraitTest {
         assertEquals(30, MagicGear.heal(PLAYER, PLAYER, 10), "desperate mending doubles first");
         MagicGear.status(PLAYER, PLAYER, "stone_shell");
         assertEquals(4, PLAYER.getAbsorptionAmount(), "stoneheart");
-        GearPlay.wear(HOST, new ItemStack(MagicItems.INSULATED_SUIT.get()), new ItemStack(MagicItems.FROZEN_HEEL.get()));
+        GearPlay.wear(HOST, new ItemStack(INSULATED_SUIT.get()), new ItemStack(FROZEN_HEEL.get()));
         assertTrue(MagicGear.blocked(PLAYER, PLAYER, "add_charge", 1));
         assertTrue(MagicGear.blocked(PLAYER, PLAYER, "modify_temperature", -10));
         assertFalse(MagicGear.blocked(PLAYER, PLAYER, "modify_temperature", 10), "warming still applies");

@@ -1,9 +1,9 @@
 package example;
 
+import static com.zenremex.magicka.MagicItems.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zenremex.magicka.CharmItem;
-import com.zenremex.magicka.MagicItems;
 import com.zenremex.magicka.RecipeRegistry;
 import com.zenremex.magicka.SpellFormula;
 import com.zenremex.magicka.SpellScrollItem;
@@ -27,12 +27,12 @@ class TooltipTest {
 
     @Test
     void hoveringGearCharmsAndScrollsShowsWhatTheyDo() {
-        ItemStack ring = CharmItem.socket(new ItemStack(MagicItems.RING_OF_SUSPENSION.get()), new ItemStack(MagicItems.CHARM_POWER.get()));
+        ItemStack ring = CharmItem.socket(new ItemStack(RING_OF_SUSPENSION.get()), new ItemStack(CHARM_POWER.get()));
         ItemStack scroll = SpellScrollItem.of(RecipeRegistry.resolve(new SpellFormula(2, 0, 0, 0, 1, 0, 0)));
         HOST.player.getInventory().setItem(0, ring);
-        HOST.player.getInventory().setItem(1, new ItemStack(MagicItems.CHARM_LEECH.get()));
+        HOST.player.getInventory().setItem(1, new ItemStack(CHARM_LEECH.get()));
         HOST.player.getInventory().setItem(2, scroll);
-        HOST.player.getInventory().setItem(3, new ItemStack(MagicItems.WORLD_ROOTS.get()));
+        HOST.player.getInventory().setItem(3, new ItemStack(WORLD_ROOTS.get()));
         HOST.line("key.magicka.loadout");
         assertEquals(List.of("gear.magicka.ring_of_suspension", "gear.magicka.kind.ring · gear.magicka.grade.rare",
                 "+20% book.magicka.stat.construction", "gear.magicka.replaces(Stone Wall)", "gear.magicka.ring_of_suspension.desc",
