@@ -472,7 +472,7 @@ public class Elemental extends PathfinderMob implements ElementalBody {
                 candidate -> candidate == owner
                         || candidate instanceof Elemental m && m.owner == owner)) {
             if (ally.getHealth() < ally.getMaxHealth()) {
-                MagicGear.heal(owner, ally, 2.0F);
+                ally.heal(MagicGear.heal(owner, ally, 2.0F));
                 level.sendParticles(ParticleTypes.HEART, ally.getX(), ally.getY() + ally.getBbHeight() + 0.2,
                         ally.getZ(), 2, 0.3, 0.1, 0.3, 0.0);
             }

@@ -466,7 +466,7 @@ public class ElementalTitan extends Entity implements ElementalBody {
             }
             case DEATH -> {
                 Elementals.beam(this.owner, this.spell, element, from, t, graph);
-                MagicGear.heal(this.owner, this.owner, 2.0F);
+                this.owner.heal(MagicGear.heal(this.owner, this.owner, 2.0F));
             }
         }
     }
@@ -495,7 +495,7 @@ public class ElementalTitan extends Entity implements ElementalBody {
             case LIFE -> {
                 for (LivingEntity a : level.getEntitiesOfClass(LivingEntity.class, new AABB(at, at).inflate(7.0D),
                     x -> x == this.owner || EffectGraph.ally(this.owner, x) && !(x instanceof Player))) {
-                    MagicGear.heal(this.owner, a, 4.0F);
+                    a.heal(MagicGear.heal(this.owner, a, 4.0F));
                     MagicStatuses.apply(a, MagicStatuses.Status.REGENERATING, 100, 1);
                 }
                 WorldMagic.grow(this.owner, at, 6);
