@@ -37,7 +37,7 @@ class CharmTest {
         assertEquals(3, socketing.getXpCost());
         ItemStack wand = socketing.getOutput();
         GearPlay.equip(HOST, wand.copy());
-        Zombie aside = GearPlay.zombie(HOST, 3.5, 7.5);
+        Zombie aside = SpellBench.zombie(HOST, 3.5, 7.5);
         GearPlay.cast(HOST, 30, "fire", "fire");
         assertTrue(aside.getHealth() < 20, "the bolt homed in on the zombie off its line");
         aside.discard();
@@ -46,7 +46,7 @@ class CharmTest {
         assertEquals(List.of(), GearBonus.of(stripped).charms());
         GearPlay.wear(HOST);
         GearPlay.equip(HOST, stripped);
-        Zombie again = GearPlay.zombie(HOST, 3.5, 7.5);
+        Zombie again = SpellBench.zombie(HOST, 3.5, 7.5);
         GearPlay.cast(HOST, 30, "fire", "fire");
         assertEquals(20, again.getHealth(), "a plain bolt flies straight past");
         again.discard();

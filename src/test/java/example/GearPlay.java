@@ -6,24 +6,12 @@ import com.zenremex.magicka.MagicPotions;
 import com.zenremex.magicka.PotionBelt;
 
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 
 /** What the gear and potion tests do as the player. */
 final class GearPlay {
-    /** A still zombie at (x, 64, z). */
-    static Zombie zombie(Host host, double x, double z) {
-        Zombie zombie = EntityTypes.ZOMBIE.create(host.player.level(), EntitySpawnReason.COMMAND);
-        zombie.snapTo(x, 64, z, 180, 0);
-        zombie.setNoAi(true);
-        host.player.level().addFreshEntity(zombie);
-        return zombie;
-    }
-
     static void keys(Host host, String... lines) {
         for (String line : lines) {
             host.line(line);

@@ -43,11 +43,11 @@ class GearSpellTest {
     @Test
     void wornRingAddsItsEffectToTheSpellsItMatchesOnly() {
         GearPlay.equip(HOST, new ItemStack(VENOM_FANG.get()));
-        Zombie target = GearPlay.zombie(HOST, 0.5, 4.5);
+        Zombie target = SpellBench.zombie(HOST, 0.5, 4.5);
         GearPlay.cast(HOST, 30, "death");
         assertTrue(MagicStatuses.has(target, MagicStatuses.Status.WITHERING), "venom fang withers with death spells");
         target.discard();
-        target = GearPlay.zombie(HOST, 0.5, 4.5);
+        target = SpellBench.zombie(HOST, 0.5, 4.5);
         GearPlay.cast(HOST, 30, "fire", "fire");
         GearPlay.wear(HOST);
         assertTrue(target.getHealth() < 20);

@@ -41,8 +41,8 @@ class GearToolTest {
 
     @Test
     void campKitRingsTheCampWithLightsAndRegeneratesEveryoneNear() {
-        Zombie near = GearPlay.zombie(HOST, 4.5, 0.5);
-        Zombie far = GearPlay.zombie(HOST, 12.5, 0.5);
+        Zombie near = SpellBench.zombie(HOST, 4.5, 0.5);
+        Zombie far = SpellBench.zombie(HOST, 12.5, 0.5);
         use(CAMP_KIT.get(), 0);
         assertEquals(6, blocks(MagicBlocks.LIGHT.get()));
         assertTrue(MagicStatuses.has(PLAYER, MagicStatuses.Status.REGENERATING));
@@ -62,7 +62,7 @@ class GearToolTest {
         assertTrue(PLAYER.getY() > 64 || PLAYER.getDeltaMovement().y > 0, "launched");
         assertTrue(MagicStatuses.has(PLAYER, MagicStatuses.Status.SLOW_FALLING));
 
-        Zombie near = GearPlay.zombie(HOST, 0.5, 20.5);
+        Zombie near = SpellBench.zombie(HOST, 0.5, 20.5);
         use(SURVEY_SCANNER.get(), 0);
         assertTrue(near.hasEffect(MobEffects.GLOWING), "revealed within 28 blocks");
         near.discard();

@@ -30,7 +30,7 @@ class GearTraitTest {
     @Test
     void mirrorPrismEchoesACastAtHalfPower() {
         GearPlay.equip(HOST, new ItemStack(MIRROR_PRISM.get()));
-        Zombie zombie = GearPlay.zombie(HOST, 0.5, 4.5);
+        Zombie zombie = SpellBench.zombie(HOST, 0.5, 4.5);
         GearPlay.cast(HOST, 30, "fire", "fire");
         assertEquals(15, zombie.getHealth());
         HOST.tick(30);
@@ -56,7 +56,7 @@ class GearTraitTest {
     @Test
     void aKillQuickensTheNextCastOnly() {
         GearPlay.wear(HOST, new ItemStack(HUNTERS_MARK.get()));
-        GearPlay.zombie(HOST, 0.5, 4.5).setHealth(1);
+        SpellBench.zombie(HOST, 0.5, 4.5).setHealth(1);
         GearPlay.cast(HOST, 30, "fire", "fire");
         GearPlay.cast(HOST, 0, "fire", "fire");
         int quick = MagicNetwork.clientState.total();
@@ -70,7 +70,7 @@ class GearTraitTest {
 
     @Test
     void healStatusAndBlockHooks() {
-        Zombie ally = GearPlay.zombie(HOST, 5.5, 0.5);
+        Zombie ally = SpellBench.zombie(HOST, 5.5, 0.5);
         GearPlay.wear(HOST, new ItemStack(GLASS_HEART.get()), new ItemStack(BLOOD_FOCUS.get()), new ItemStack(STONEHEART.get()),
                 new ItemStack(MENDERS_VOW.get()));
         PLAYER.setHealth(PLAYER.getMaxHealth());

@@ -41,7 +41,7 @@ class PotionTest {
         GearPlay.keys(HOST, "key.magicka.potion_1", "wait 12", "key.magicka.potion_2", "wait 13");
         assertEquals(20, MagicNetwork.clientGear[DAMAGE]);
         assertEquals(25, MagicNetwork.clientGear[CAST_SPEED]);
-        Zombie zombie = GearPlay.zombie(HOST, 0.5, 4.5);
+        Zombie zombie = SpellBench.zombie(HOST, 0.5, 4.5);
         GearPlay.cast(HOST, 0, "fire", "fire");
         assertTrue(MagicNetwork.clientState.total() < windup, MagicNetwork.clientState.total() + " vs " + windup);
         HOST.tick(30);

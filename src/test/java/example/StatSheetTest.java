@@ -23,7 +23,7 @@ class StatSheetTest {
 
     @Test
     void statsPageRaisesTheDamageOfTheNextCastAndResetAllUndoesIt() {
-        Zombie zombie = GearPlay.zombie(HOST, 0.5, 4.5);
+        Zombie zombie = SpellBench.zombie(HOST, 0.5, 4.5);
         GearPlay.keys(HOST, "key.magicka.spellbook");
         GearPlay.click(HOST, "book.magicka.stats");
         GearPlay.click(HOST, "book.magicka.stat.damage");
