@@ -13,6 +13,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,7 @@ class SupportMagicTest {
         var light = HOST.player.level().getBlockState(new BlockPos(-20, 64, 2));
         assertTrue(light.is(MagicBlocks.LIGHT.get()), light.toString());
         assertEquals(15, light.getLightEmission());
+        assertTrue(HOST.player.level().noCollision(HOST.player, new AABB(-19.9, 64.1, 2.1, -19.1, 64.9, 2.9)));
     }
 
     @Test

@@ -38,8 +38,9 @@ public final class MagicBlocks {
     public static final DeferredBlock<TemporaryBlock> COPPER = block("copper", "copper");
     /** Without collision, so the arcs a tesla fires from just above it are not stopped by the coil itself. */
     public static final DeferredBlock<TemporaryBlock> COIL = block("coil", "copper", BlockBehaviour.Properties::noCollision);
-    public static final DeferredBlock<TemporaryBlock> PUDDLE = block("puddle", "puddle");
-    public static final DeferredBlock<TemporaryBlock> LIGHT = block("light", "light", p -> p.lightLevel(s -> 15));
+    /** Puddles and lights stand in the way of nothing. */
+    public static final DeferredBlock<TemporaryBlock> PUDDLE = block("puddle", "puddle", BlockBehaviour.Properties::noCollision);
+    public static final DeferredBlock<TemporaryBlock> LIGHT = block("light", "light", p -> p.lightLevel(s -> 15).noCollision());
     public static final DeferredBlock<TemporaryBlock> GLOW = block("glowstone", "glowstone", p -> p.lightLevel(s -> 15));
 
     private static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MagicBlockEntity>> BLOCK_ENTITY =
