@@ -38,6 +38,31 @@ class SummonTest {
         assertTrue(stand.isRemoved() && A.player.getHealth() == health);
     }
 
+    static MagicSummon sentry() {
+        A.cast("arcane_sentry", false);
+        A.host.tick(20);
+        return A.level.getEntitiesOfClass(MagicSummon.class, A.player.getBoundingBox().inflate(8)).getFirst();
+    }
+
+    @Test
+    void aSentryWithNoFoeNearLastsItsTimeAtFullHealth() {
+        A.reset();
+        MagicSummon stand = sentry();
+        A.host.tick(200);
+        assertTrue(stand.isAlive() && stand.getHealth() == 12, "stand health " + stand.getHealth());
+        A.host.tick(100);
+        assertTrue(stand.isRemoved());
+    }
+
+    @Test
+    void aSentrysFieldStillHurtsAZombieInItsRadius() {
+        A.reset();
+        Zombie zombie = A.spawn(EntityTypes.ZOMBIE, 0.5, 6.5);
+        sentry();
+        A.host.tick(40);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "zombie health " + zombie.getHealth());
+    }
+
     @Test
     void levitationBubbleLiftsTheMobInSight() {
         A.reset();

@@ -672,6 +672,7 @@ public final class SpellRuntime {
 		final double radius;
 		final boolean self, mine, wet, slow;
 		int remaining, age;
+		LivingEntity stand;
 
 		Zone(ServerPlayer p, SpellDefinition s, Vec3 point, int ticks, double radius, boolean self, boolean mine,
 				boolean wet) {
@@ -717,7 +718,8 @@ public final class SpellRuntime {
 				p.level().sendParticles(ParticleTypes.SPLASH, point.x, point.y + 0.05, point.z, 8, radius * 0.5, 0.02,
 						radius * 0.5, 0);
 
-			var victims = SpellRuntime.near(p, point, radius);
+			// A stand's field leaves its own stand alone.
+			var victims = SpellRuntime.near(p, point, radius).stream().filter(e -> e != stand).toList();
 			if (mine) {
 				// A mine arms only after its first 20 ticks, then goes off once something harmable
 				// is in range.
@@ -1042,6 +1044,7 @@ public final class SpellRuntime {
 
 		var field = new Zone(p, s, point, (int) s.number("duration_ticks", 200), s.number("radius", 3), self, false,
 				false);
+		field.stand = stand;
 		add(new Active() {
 			@Override
 			public ServerPlayer caster() {
