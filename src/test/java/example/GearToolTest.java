@@ -57,6 +57,11 @@ class GearToolTest {
     void beaconLauncherAndScannerEachDoTheirPart() {
         use(EXPEDITION_BEACON.get(), 45);
         assertEquals(1, blocks(MagicBlocks.GLOW.get()), "glowstone where the player looks");
+        use(EXPEDITION_BEACON.get(), 30);
+        assertEquals(1, blocks(MagicBlocks.GLOW.get()), "nothing while the beacon cools down");
+        HOST.tick(60);
+        use(EXPEDITION_BEACON.get(), 30);
+        assertEquals(2, blocks(MagicBlocks.GLOW.get()), "a second glowstone once it has cooled down");
 
         use(ROPE_LAUNCHER.get(), 0);
         assertTrue(PLAYER.getY() > 64 || PLAYER.getDeltaMovement().y > 0, "launched");

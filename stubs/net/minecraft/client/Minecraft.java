@@ -462,7 +462,8 @@ public class Minecraft {
     /**
      * The use mapping acts, for the main hand then the off hand until one does something:
      * InteractionKeyMappingTriggered (cancelling ends it); PlayerInteractEvent.RightClickItem on the client; then
-     * on the server PlayerInteractEvent.RightClickItem and, unless cancelled, the held item's use.
+     * on the server, unless the item is on cooldown, PlayerInteractEvent.RightClickItem and, unless cancelled, the
+     * held item's use.
      */
     private void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
@@ -480,6 +481,9 @@ public class Minecraft {
                 return;
             }
             ServerPlayer server = player.serverPlayer();
+            if (server.getCooldowns().isOnCooldown(server.getItemInHand(hand))) {
+                continue;
+            }
             PlayerInteractEvent.RightClickItem serverSide = NeoForge.EVENT_BUS.post(
                     new PlayerInteractEvent.RightClickItem(server, hand));
             if (serverSide.isCanceled()) {
