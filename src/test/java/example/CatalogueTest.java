@@ -12,8 +12,6 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -39,7 +37,6 @@ class CatalogueTest {
                 "pack:magicka_spell/steam.json", spell("Steam Jet", "{\"fire\":1,\"water\":1}")));
         assertEquals("Ember", RecipeRegistry.resolve(FIRE).name());
         assertEquals(Identifier.parse("pack:steam"), RecipeRegistry.resolve(STEAM).id());
-        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(HOST.server.getPlayerList(), null));
         assertEquals("Ember", RecipeRegistry.clientResolve(FIRE).name());
         assertEquals("Steam Jet", RecipeRegistry.clientById(Identifier.parse("pack:steam")).name());
         assertEquals(RecipeRegistry.CATALOG_SIZE, RecipeRegistry.clientRecipes().size());
