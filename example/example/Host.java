@@ -54,7 +54,8 @@ public final class Host {
         BuiltInRegistries.ITEM.keySet();
         Host host = new Host();
         IEventBus bus = host.modBus;
-        new Magicka(bus, new ModContainer(Magicka.ID, bus));
+        ModContainer mod = new ModContainer(Magicka.ID, bus);
+        new Magicka(bus, mod);
         for (Class<?> client : new Class<?>[] {MagicClient.class, MagicClient.Registration.class, PolymorphVisuals.class, EnemyClient.class}) {
             bus.register(client);
             NeoForge.EVENT_BUS.register(client);
@@ -70,6 +71,7 @@ public final class Host {
         }
         host.mc.registerClientExtensions(bus);
 
+        host.server.loadConfigs(mod);
         host.server.reloadResources(ResourceManager.fromClasspath(Host.class.getClassLoader()));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.commands.getDispatcher()));
         ServerLevel level = host.server.overworld();

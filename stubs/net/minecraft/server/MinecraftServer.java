@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MinecraftServer, written from this mod's calls.
 package net.minecraft.server;
 
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +13,7 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +30,9 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
@@ -90,6 +96,18 @@ public class MinecraftServer {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /**
+     * Host hook: the server starts with the mod. Each config it registered is read from
+     * config/&lt;its file name&gt; in the game folder (run/ unless the system property
+     * minecraft.gameDirectory names another) and handed to its spec; a missing file leaves the defaults.
+     */
+    public void loadConfigs(ModContainer mod) {
+        for (ModConfig config : mod.getConfigs()) {
+            Path file = Path.of(System.getProperty("minecraft.gameDirectory", "run"), "config", config.getFileName());
+            ((ModConfigSpec) config.getSpec()).load(new TomlParser().parse(file, FileNotFoundAction.READ_NOTHING).valueMap());
+        }
     }
 
     /**
