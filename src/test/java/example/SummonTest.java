@@ -14,12 +14,17 @@ import org.junit.jupiter.api.Test;
 class SummonTest {
     static final Arena A = new Arena();
 
+    /** Casts the spell, waits and returns the stand it placed. */
+    static MagicSummon stand(String id, int wait) {
+        A.cast(id, false);
+        A.host.tick(wait);
+        return A.level.getEntitiesOfClass(MagicSummon.class, A.player.getBoundingBox().inflate(8)).getFirst();
+    }
+
     static MagicSummon totem() {
         A.reset();
         A.player.setXRot(45);
-        A.cast("healing_totem", false);
-        A.host.tick(40);
-        return A.level.getEntitiesOfClass(MagicSummon.class, A.player.getBoundingBox().inflate(8)).getFirst();
+        return stand("healing_totem", 40);
     }
 
     @Test
@@ -38,16 +43,10 @@ class SummonTest {
         assertTrue(stand.isRemoved() && A.player.getHealth() == health);
     }
 
-    static MagicSummon sentry() {
-        A.cast("arcane_sentry", false);
-        A.host.tick(20);
-        return A.level.getEntitiesOfClass(MagicSummon.class, A.player.getBoundingBox().inflate(8)).getFirst();
-    }
-
     @Test
     void aSentryWithNoFoeNearLastsItsTimeAtFullHealth() {
         A.reset();
-        MagicSummon stand = sentry();
+        MagicSummon stand = stand("arcane_sentry", 20);
         A.host.tick(200);
         assertTrue(stand.isAlive() && stand.getHealth() == 12, "stand health " + stand.getHealth());
         A.host.tick(100);
@@ -58,7 +57,7 @@ class SummonTest {
     void aSentrysFieldStillHurtsAZombieInItsRadius() {
         A.reset();
         Zombie zombie = A.spawn(EntityTypes.ZOMBIE, 0.5, 6.5);
-        sentry();
+        stand("arcane_sentry", 20);
         A.host.tick(40);
         assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "zombie health " + zombie.getHealth());
     }
