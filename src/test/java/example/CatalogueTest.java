@@ -43,6 +43,14 @@ class CatalogueTest {
     }
 
     @Test
+    void aSpellMovedToAnotherFormulaLeavesItsOldOne() {
+        reload(Map.of("magicka:magicka_spell/fire.json", spell("Ember", "{\"fire\":1,\"water\":1}")));
+        Identifier fire = Identifier.parse("magicka:fire");
+        assertEquals(List.of(STEAM), RecipeRegistry.recipes().stream().filter(d -> d.id().equals(fire)).map(d -> d.formula()).toList());
+        assertEquals("Ember", RecipeRegistry.byId(fire).name());
+    }
+
+    @Test
     void anotherNamespaceClaimingAFormulaTwiceAbortsTheReload() {
         String before = RecipeRegistry.resolve(STEAM).name();
         assertThrows(IllegalArgumentException.class, () -> reload(Map.of("a:magicka_spell/one.json", spell("One", "{\"fire\":1,\"water\":1}"),

@@ -8,9 +8,11 @@ import com.zenremex.magicka.MagicConfig;
 import com.zenremex.magicka.MagicNetwork;
 
 import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.registries.DeferredBlock;
 
 import org.junit.jupiter.api.Test;
@@ -19,16 +21,28 @@ class ConstructionTest {
     private static final Host HOST = Host.boot();
 
     @Test
-    void earthPillarRisesUnderTheCasterPieceByPiece() {
-        Cast.at(HOST, -20, 0, "directed", 20, "earth", "earth", "earth");
+    void earthPillarRisesWhereTheCasterAimsPieceByPiece() {
+        Cast.at(HOST, -20, 20, "directed", 20, "earth", "earth", "earth");
         int early = Cast.blocks(HOST, MagicBlocks.EARTH.get(), -20).size();
         HOST.tick(40);
         var pillar = Cast.blocks(HOST, MagicBlocks.EARTH.get(), -20);
         assertTrue(early > 0 && early < 8, "placed early " + early);
         assertEquals(8, pillar.size());
-        assertTrue(pillar.stream().allMatch(p -> p.getX() == -20 && p.getZ() == 0 && p.getY() >= 64 && p.getY() < 72), pillar.toString());
-        assertTrue(HOST.player.getY() >= 72, "caster lifted to " + HOST.player.getY());
+        assertTrue(pillar.stream().allMatch(p -> p.getX() == -20 && p.getZ() == 4 && p.getY() >= 64 && p.getY() < 72), pillar.toString());
+        assertEquals(64, HOST.player.getY(), "with no one aimed at, the caster stays on the ground");
         assertEquals(8, MagicNetwork.clientConstruction.placed());
+    }
+
+    @Test
+    void aPillarAimedAtTheWorldsBottomFloorRisesThere() {
+        for (int z = -2; z <= 6; z++) {
+            HOST.player.level().setBlock(new BlockPos(30, -64, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        Cast.type(HOST, 30, 60, "earth", "earth", "earth");
+        HOST.player.snapTo(30.5, -63, 0.5, 0, 60);
+        HOST.line("key.magicka.directed");
+        HOST.line("wait 60");
+        assertEquals(8, Cast.blocks(HOST, MagicBlocks.EARTH.get(), 30).stream().filter(p -> p.getY() < 0).count());
     }
 
     @Test

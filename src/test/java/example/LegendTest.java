@@ -1,6 +1,7 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.Consumer;
@@ -158,6 +159,18 @@ class LegendTest {
         zombie.getPersistentData().putBoolean("magicka:time_stop", true);
         LEVEL.addFreshEntity(zombie);
         assertFalse(zombie.isNoAi());
+    }
+
+    @Test
+    void aMobConfusedAgainStaysConfusedWhenTheFirstConfusionEnds() {
+        A.reset();
+        Zombie zombie = A.spawn(EntityTypes.ZOMBIE, 0.5, 4.5);
+        A.cast("legend_axii", false);
+        A.host.tick(100);
+        A.cast("legend_axii", false);
+        A.host.tick(100);
+        zombie.setTarget(P);
+        assertNull(zombie.getTarget());
     }
 
     @ParameterizedTest

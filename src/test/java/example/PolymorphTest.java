@@ -12,11 +12,15 @@ import com.zenremex.magicka.PolymorphManager;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnRequest;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -69,6 +73,25 @@ class PolymorphTest {
         Mob big = mob(EntityTypes.ZOMBIE, -8.5, -8.5);
         big.getAttribute(Attributes.MAX_HEALTH).setBaseValue(300);
         assertFalse(PolymorphManager.apply(HOST.player, big, "minecraft:sheep", 200));
+    }
+
+    @Test
+    void aShapeUnloadedWithItsChunkStaysOneMobAndTurnsBackAfterItLoads() {
+        assertTrue(PolymorphManager.apply(HOST.player, mob(EntityTypes.ZOMBIE, 12.5, -8.5), "minecraft:sheep", 100));
+        Mob shape = at(12.5, -8.5).get(0);
+        for (int round = 0; round < 2; round++) {
+            TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, HOST.player.level().registryAccess());
+            shape.save(saved);
+            shape.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            // the first time the server ticks while the chunk is away; the second time it loads again at once
+            if (round == 0) HOST.tick(20);
+            assertEquals(List.of(), at(12.5, -8.5), "nothing stands in the unloaded chunk");
+            shape = (Mob) EntityType.loadEntityRecursive(saved.buildResult(), HOST.player.level(),
+                    new EntitySpawnRequest(EntitySpawnReason.LOAD, false), entity -> entity);
+            HOST.player.level().addFreshEntity(shape);
+        }
+        HOST.tick(100);
+        assertEquals(List.of(EntityTypes.ZOMBIE), at(12.5, -8.5).stream().map(Mob::getType).toList());
     }
 
     @Test

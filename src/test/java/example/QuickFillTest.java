@@ -70,6 +70,18 @@ class QuickFillTest {
     }
 
     @Test
+    void aStoredLegacyFormulaOfFiveFillsAllFive() {
+        int legacy = 0;
+        for (int i = 0; i < 5; i++) {
+            legacy |= (Element.EARTH.ordinal() + 1) << (i * 3);
+        }
+        BookPreferences.get().assign(2, legacy);
+        HOST.line("key.magicka.quick_3");
+        HOST.line("wait 24");
+        assertEquals(List.of("clay_ball", "clay_ball", "clay_ball", "clay_ball", "clay_ball"), sockets());
+    }
+
+    @Test
     void emptyQuickSlotSaysSo() {
         BookPreferences.get().assign(3, 0);
         HOST.line("key.magicka.quick_4");

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.zenremex.magicka.GrimoireState;
+import com.zenremex.magicka.MagicConfig;
 import com.zenremex.magicka.MagicItems;
 import com.zenremex.magicka.RecipeRegistry;
+import com.zenremex.magicka.SpellScrolls;
 import com.zenremex.magicka.client.BookPreferences;
 import com.zenremex.magicka.client.SpellbookScreen;
 
@@ -85,6 +87,18 @@ class SpellbookTest {
         GrimoireState saved = GrimoireState.read(DIR.resolve("config/spellweaver-grimoire.json"));
         assertEquals(List.of(packed("frost_nova"), packed("legend_igni")), List.of(saved.slot(0), saved.slot(3)));
         assertEquals("frost nova", saved.query);
+    }
+
+    @Test
+    void aSelectionPastTheEndOfAListThatShrankFillsASlotWithTheLastSpell() {
+        MagicConfig.UNLOCK_ALL.set(true);
+        SpellScrolls.sync(HOST.player);
+        BookPreferences.get().selectedId = SpellbookScreen.uniqueSpells().getLast().id().toString();
+        HOST.line("key.magicka.spellbook");
+        MagicConfig.UNLOCK_ALL.set(false);
+        SpellScrolls.sync(HOST.player);
+        HOST.mc.clickAt(70, 310, 0);
+        assertEquals(SpellbookScreen.uniqueSpells().getLast().spokenPacked(), BookPreferences.get().slot(0));
     }
 
     @Test

@@ -7,6 +7,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /** The vanilla effects the mod names, registered in the built-in MOB_EFFECT registry. */
 public final class MobEffects {
@@ -23,16 +25,19 @@ public final class MobEffects {
     public static final Holder<MobEffect> WEAKNESS = register("weakness", MobEffectCategory.HARMFUL, 0x484D48);
     public static final Holder<MobEffect> POISON = register("poison", MobEffectCategory.HARMFUL, 0x87A363);
     public static final Holder<MobEffect> WITHER = register("wither", MobEffectCategory.HARMFUL, 0x736156);
-    /** Gives 4 absorption points per level when it starts; they go when it ends. */
+    /** Raises the max absorption and gives 4 absorption points per level when it starts; they go when it ends. */
     public static final Holder<MobEffect> ABSORPTION = register("absorption",
             new MobEffect(MobEffectCategory.BENEFICIAL, 0x2552A5) {
                 @Override
                 public void onEffectStarted(LivingEntity entity, int amplifier) {
+                    entity.getAttribute(Attributes.MAX_ABSORPTION).addOrUpdateTransientModifier(new AttributeModifier(
+                            Identifier.withDefaultNamespace("effect.absorption"), 4 * (amplifier + 1), AttributeModifier.Operation.ADD_VALUE));
                     entity.setAbsorptionAmount(Math.max(entity.getAbsorptionAmount(), 4 * (amplifier + 1)));
                 }
 
                 @Override
                 public void onEffectRemoved(LivingEntity entity, int amplifier) {
+                    entity.getAttribute(Attributes.MAX_ABSORPTION).removeModifier(Identifier.withDefaultNamespace("effect.absorption"));
                     entity.setAbsorptionAmount(0);
                 }
             });

@@ -95,6 +95,7 @@ public abstract class LivingEntity extends Entity {
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder()
                 .add(Attributes.MAX_HEALTH)
+                .add(Attributes.MAX_ABSORPTION)
                 .add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED)
                 .add(Attributes.ARMOR)
@@ -160,8 +161,9 @@ public abstract class LivingEntity extends Entity {
         return absorptionAmount;
     }
 
+    /** Held between 0 and the max absorption attribute. */
     public void setAbsorptionAmount(float amount) {
-        this.absorptionAmount = Math.max(0.0F, amount);
+        this.absorptionAmount = Math.clamp(amount, 0.0F, Math.max(0.0F, (float) getAttributeValue(Attributes.MAX_ABSORPTION)));
     }
 
     // ----------------------------------------------------------------- dimensions and flags

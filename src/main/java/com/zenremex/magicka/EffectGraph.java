@@ -39,8 +39,8 @@ public final class EffectGraph {
             throw new IllegalArgumentException("Invalid effect graph node " + type);
         }
         // Status names are upper-cased before the lookup, so "wet" and "WET" both pass; valueOf
-        // throws on any other name.
-        if (node.has("status")) {
+        // throws on any other name, and on the empty name of a status node that has none.
+        if (node.has("status") || type.endsWith("_status")) {
             MagicStatuses.Status.valueOf(text(node, "status", "").toUpperCase(Locale.ROOT));
         }
         if (type.equals("apply_effect") && Identifier.tryParse(text(node, "effect", "")) == null) {
@@ -168,7 +168,7 @@ public final class EffectGraph {
                     if (canHarm(caster, target) && !MagicGear.blocked(caster, target, type, amount)) MagicStatuses.charge(target, amount);
                 }
                 case "apply_status" -> {
-                    String status = text(node, "status", "");
+                    String status = text(node, "status", "").toLowerCase(Locale.ROOT);
                     // These four statuses count as beneficial and may be put on targets the caster
                     // cannot harm.
                     boolean ally = Set.of("regenerating", "stone_shell", "slow_falling", "haste").contains(status);
@@ -243,9 +243,9 @@ public final class EffectGraph {
             case "spawn_zone" -> { if (allowSpawn) SpellRuntime.zone(caster, spell, point, (int) number(node, "duration_ticks", 100), number(node, "radius", 2), false, false); }
             case "spawn_projectile" -> { if (allowSpawn) SpellRuntime.projectile(caster, spell, point, caster.getLookAngle(), false); }
             case "chain_targets" -> SpellRuntime.chain(caster, spell, point, (int) number(node, "count", 4), number(node, "range", 4), (float) number(node, "amount", 2));
-            // The delayed branch is replayed with allowSpawn false, so spawning effects in nested
-            // delays never fire. This delay is not clamped.
-            case "delay" -> { if (allowSpawn) SpellRuntime.delay(caster, (int) number(node, "ticks", 20), () -> world(caster, spell, children(node), point, self, false)); }
+            // The delayed branch is replayed with allowSpawn false, so spawning effects in delays
+            // never fire. This delay is not clamped.
+            case "delay" -> { SpellRuntime.delay(caster, (int) number(node, "ticks", 20), () -> world(caster, spell, children(node), point, self, false)); }
             default -> {}
         }
     }

@@ -91,9 +91,9 @@ public final class Formula {
 		// Only values flagged FIVE are read as 5 elements; everything else holds at most 4.
 		boolean five = (key & FIVE) != 0;
 		boolean wide = five || (key & WIDE) != 0;
-		// A FIVE value reads five nibbles; every other value reads four, which is all a WIDE or
-		// legacy value can hold.
-		for (int i = 0; i < (five ? 5 : MAX - 1); i++) {
+		// A FIVE value reads five nibbles and a legacy value five 3-bit slots; a WIDE value reads
+		// four, which is all it can hold.
+		for (int i = 0; i < (wide && !five ? MAX - 1 : MAX); i++) {
 			int v = wide ? (key >> (i * 4)) & 0xF : (key >> (i * 3)) & 0x7;
 			// Zero slots and out-of-range nibbles are skipped rather than rejected; valid()
 			// catches those by re-packing.

@@ -387,7 +387,9 @@ final class LegendArts {
 		ServerLevel level = (ServerLevel) p.level();
 		UUID id = mob.getUUID();
 		Map<UUID, UUID> registry = servant ? LegendMagic.CHARMED : LegendMagic.CONFUSED;
-		registry.put(id, p.getUUID());
+		// A copy of the caster's id marks this charm, so only the newest charm's end clears the entry.
+		UUID mark = UUID.fromString(p.getUUID().toString());
+		registry.put(id, mark);
 		mob.setTarget(null);
 		SpellRuntime.timed(p, ticks, age -> {
 			if (!mob.isAlive()) {
@@ -414,9 +416,9 @@ final class LegendArts {
 						mob.getX(), mob.getY() + mob.getBbHeight() + 0.4D, mob.getZ(), 4, 0.25D, 0.1D, 0.25D, 0);
 			}
 		}, () -> {
-			// Removed only if this caster still owns the entry, so a newer charm by someone else
-			// survives this one ending.
-			if (p.getUUID().equals(registry.get(id))) {
+			// Removed only if this charm still owns the entry, so a newer charm, by this caster or
+			// someone else, survives this one ending.
+			if (registry.get(id) == mark) {
 				registry.remove(id);
 			}
 			if (mob.isAlive()) {

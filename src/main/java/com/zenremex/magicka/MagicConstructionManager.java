@@ -532,7 +532,7 @@ public final class MagicConstructionManager extends SavedData {
                 boolean tesla = build.spell.delivery().has("tesla");
                 // Tesla builds end with a coil as the final piece.
                 Block block = airAnchor ? MagicBlocks.ARCANE.get()
-                        : tesla && index == build.spell.budget() - 1
+                        : tesla && index == build.plan.limit() - 1
                                 ? MagicBlocks.COIL.get() : material(build.spell);
                 boolean spike = build.plan.shape == SpellShape.SPIKE;
                 boolean template = build.plan.template != null;

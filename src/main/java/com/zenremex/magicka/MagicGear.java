@@ -566,7 +566,10 @@ public final class MagicGear {
     /** Stoneheart: a stone shell on oneself also grants absorption. */
     public static void status(ServerPlayer caster, LivingEntity target, String status) {
         if (target == caster && status.equals("stone_shell") && has(caster, Trait.STONEHEART)) {
-            // Adds 4 absorption, capped at 20.
+            // Adds 4 absorption, capped at 20; the maximum absorption is raised to 20 so the amount
+            // holds.
+            caster.getAttribute(Attributes.MAX_ABSORPTION).addOrUpdateTransientModifier(new AttributeModifier(
+                    Identifier.fromNamespaceAndPath("magicka", "stoneheart"), 20, AttributeModifier.Operation.ADD_VALUE));
             caster.setAbsorptionAmount(Math.min(20, caster.getAbsorptionAmount() + 4));
         }
     }

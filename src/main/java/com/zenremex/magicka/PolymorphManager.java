@@ -1,10 +1,10 @@
 package com.zenremex.magicka;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -50,8 +50,9 @@ public final class PolymorphManager {
   private static final String UNTIL = "magicka:polymorph_until";
   private static final String SHAPE = "magicka:polymorph_shape";
   private static final Set<EntityType<?>> DENIED = Set.of(EntityTypes.ENDER_DRAGON, EntityTypes.WITHER, EntityTypes.WARDEN, EntityTypes.ELDER_GUARDIAN);
-  private static final Map<UUID, LivingEntity> ACTIVE = new LinkedHashMap<>();
-  private static final Map<UUID, String> PLAYERS = new LinkedHashMap<>();
+  // Concurrent, since in singleplayer the client's interact events read these while the server writes them.
+  private static final Map<UUID, LivingEntity> ACTIVE = new ConcurrentHashMap<>();
+  private static final Map<UUID, String> PLAYERS = new ConcurrentHashMap<>();
 
   public static boolean apply(ServerPlayer caster, LivingEntity target, String id, int ticks) {
     if (!(target.level() instanceof ServerLevel level) || !EffectGraph.canHarm(caster, target)) return false;
@@ -248,7 +249,7 @@ public final class PolymorphManager {
     if (!shape.entityTags().contains(TAG)) return;
     // A tagged entity without a saved original is not a valid shape, so the tag is stripped
     // instead of registering it.
-    if (shape.getPersistentData().contains(DATA)) ACTIVE.putIfAbsent(shape.getUUID(), shape);
+    if (shape.getPersistentData().contains(DATA)) ACTIVE.put(shape.getUUID(), shape);
     else shape.removeTag(TAG);
   }
 
@@ -273,7 +274,10 @@ public final class PolymorphManager {
         victim.level().playSound(null, victim.getX(), victim.getY(), victim.getZ(), voice, SoundSource.NEUTRAL, 1.0F, 1.0F);
     }
     for (LivingEntity shape : List.copyOf(ACTIVE.values())) {
-      if (shape.isRemoved() || !shape.isAlive() || shape.level().getGameTime() >= shape.getPersistentData().getLongOr(UNTIL, 0L)) revert(shape);
+      // A shape unloaded with its chunk stays saved there with its original, so it is only
+      // forgotten here; join tracks it again when it loads.
+      if (shape.isRemoved() && shape.getRemovalReason().shouldSave()) ACTIVE.remove(shape.getUUID());
+      else if (shape.isRemoved() || !shape.isAlive() || shape.level().getGameTime() >= shape.getPersistentData().getLongOr(UNTIL, 0L)) revert(shape);
     }
   }
 

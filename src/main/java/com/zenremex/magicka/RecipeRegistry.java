@@ -163,6 +163,8 @@ public final class RecipeRegistry {
 						// any other namespace may claim a given formula only once. A second claim
 						// aborts the whole reload.
 						if (!e.getKey().getNamespace().equals("magicka") && !custom.add(def.formula())) throw new IllegalArgumentException("Multiple custom recipes for "+def.formula());
+						// A base spell whose id moves to another formula leaves its old formula.
+						loaded.values().removeIf(old->old.id().equals(def.id()));
 						loaded.put(def.formula(), def);
 					});
 				server = Map.copyOf(loaded);

@@ -17,9 +17,10 @@ import net.minecraft.world.phys.Vec3;
 /** Ray casts for aiming; the block ray stops as a miss at unloaded chunks, outside build height or past the world border. */
 public final class SpellAim {
     private static boolean loaded(Level level, Vec3 from, Vec3 to) {
-        // The target must be inside build height and the world border before any chunk is checked;
-        // otherwise the ray reports a miss.
-        if (to.y < level.getMinY() || to.y >= level.getMaxY() || !level.getWorldBorder().isWithinBounds(BlockPos.containing(to))) return false;
+        // The segment must start inside build height and the world border before any chunk is
+        // checked; otherwise the ray reports a miss. Its end may lie beyond, so a block short of
+        // the floor, top or border is still hit.
+        if (from.y < level.getMinY() || from.y >= level.getMaxY() || !level.getWorldBorder().isWithinBounds(BlockPos.containing(from))) return false;
         // Shifting block coordinates right by 4 gives chunk coordinates, and the shift floors
         // negatives, so block -1 lands in chunk -1.
         int ax = BlockPos.containing(from).getX() >> 4, bx = BlockPos.containing(to).getX() >> 4;

@@ -23,9 +23,9 @@ public record SpellDefinition(Identifier id, SpellFormula formula, String name, 
     public static SpellDefinition parse(Identifier id, JsonObject json) {
         JsonObject recipe = json.getAsJsonObject("formula");
         if (recipe == null) throw new IllegalArgumentException(id + ": missing formula");
-        // valueOf throws on any key that is not an element name, so misspelled formula keys fail
-        // rather than count as zero.
-        for (String key : recipe.keySet()) Element.valueOf(key.toUpperCase(java.util.Locale.ROOT));
+        // valueOf throws on any key that is not an element name, and a key not in lower case is
+        // refused, so misspelled formula keys fail rather than count as zero.
+        for (String key : recipe.keySet()) if (!Element.valueOf(key.toUpperCase(java.util.Locale.ROOT)).name().toLowerCase(java.util.Locale.ROOT).equals(key)) throw new IllegalArgumentException(id + ": formula key " + key);
         SpellFormula f = new SpellFormula(count(recipe, "fire"), count(recipe, "water"), count(recipe, "cold"),
                 count(recipe, "lightning"), count(recipe, "earth"), count(recipe, "life"), count(recipe, "arcane"), count(recipe, "death"));
         // A recipe with no elements is rejected; size 0 would also pick the zero entries from the

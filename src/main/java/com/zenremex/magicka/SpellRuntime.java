@@ -89,8 +89,7 @@ public final class SpellRuntime {
 		var look = caster.getLookAngle();
 
 		return switch (mode) {
-		case CASTER, CASTER_FEET,
-			UNDER_TARGET ->
+		case CASTER, CASTER_FEET ->
 			caster.position();
 		case CASTER_FRONT -> eye.add(look.scale(0.7));
 		default -> SpellAim.hit(caster).getLocation();

@@ -285,7 +285,7 @@ public final class UndeadMinions {
 	private static void trim(ServerPlayer owner) {
 		List<Minion> owned = MINIONS.values()
 			.stream()
-			.filter(minion -> minion.owner == owner)
+			.filter(minion -> minion.owner == owner && minion.mob.isAlive())
 			.toList();
 
 		for (int i = 0; i < owned.size() - MagicStats.minionCap(owner); i++) {

@@ -442,7 +442,7 @@ public final class SpellbookScreen extends Screen {
         // and does nothing if the list is empty.
         if (slot >= 0) {
             if (button == 1) assign(slot, 0);
-            else if (button == 0 && !list.isEmpty()) assign(slot, list.get(selected).spokenPacked());
+            else if (button == 0 && !list.isEmpty()) assign(slot, list.get(Math.min(selected, list.size() - 1)).spokenPacked());
             return true;
         }
         if (button == 0) {
@@ -451,7 +451,7 @@ public final class SpellbookScreen extends Screen {
             // goes to the widgets, so a plain click works as usual.
             int index = page * rows + (int)((my - y - LIST_TOP) / 23);
             if (mx >= x + 12 && mx < divider - 11 && my >= y + LIST_TOP && my < y + LIST_TOP + rows * 23 && index < list.size()) dragFormula = list.get(index).spokenPacked();
-            else if (mx > divider && my >= y + 64 && my < y + 64 + 66 && !list.isEmpty()) dragFormula = list.get(selected).spokenPacked();
+            else if (mx > divider && my >= y + 64 && my < y + 64 + 66 && !list.isEmpty()) dragFormula = list.get(Math.min(selected, list.size() - 1)).spokenPacked();
             else dragFormula = 0;
             dragX = mx; dragY = my; dragging = false;
         }

@@ -104,6 +104,7 @@ public class StoneEater extends SpecialEnemy {
         // never eaten.
         if (meal != null && !edible(level().getBlockState(meal))) {
             meal = null;
+            chew = 0;
         }
         // Searching every 10 ticks limits the cost of scanning every construction block.
         if (meal == null && tickCount % 10 == 0) {
