@@ -277,7 +277,7 @@ public final class SpellRuntime {
 			return;
 
 		// The dust colour comes from the first element's packed RGB value.
-		var dust = ((Element) s.formula().elements().getFirst()).color;
+		var dust = s.formula().elements().getFirst().color;
 		p.level().sendParticles(new DustParticleOptions(ARGB.colorFromFloat(1, (dust >> 16 & 255) / 255F,
 				(dust >> 8 & 255) / 255F, (dust & 255) / 255F), 1.1F), point.x, point.y, point.z, count,
 				spread, spread, spread, 0.02);
