@@ -298,7 +298,7 @@ public final class SpellRuntime {
 
 		EffectGraph.world(p, s, graph, point, self, spawn);
 		particles(p, s, point, 18, radius / 3);
-		SpellVfx.cue(p, s, 3, point, point, radius, 12);
+		SpellVfx.cue(p, s, SpellVfx.IMPACT, point, point, radius, 12);
 		SpellVfx.sound(p, s, point, true);
 	}
 
@@ -381,7 +381,7 @@ public final class SpellRuntime {
 	private static void segment(ServerPlayer p, SpellDefinition s, boolean spray, Vec3 from, Vec3 end,
 			Set<LivingEntity> struck) {
 		var look = end.subtract(from).normalize();
-		SpellVfx.cue(p, s, spray ? 7 : 1, from, end, spray ? 1.5 : s.number("beam_width", 0.15), 10);
+		SpellVfx.cue(p, s, spray ? SpellVfx.SPRAY : SpellVfx.BEAM, from, end, spray ? 1.5 : s.number("beam_width", 0.15), 10);
 		// The step is at least 0.8 and grows for long segments, so a segment sends about 64
 		// particle puffs at most.
 		for (var d = 0.5; d < from.distanceTo(end); d += Math.max(0.8, from.distanceTo(end) / 64))
@@ -440,8 +440,8 @@ public final class SpellRuntime {
 
 		var width = s.number("beam_width", 0.14);
 		var length = hand.distanceTo(tip);
-		SpellVfx.cue(p, s, 2, hand, tip, width, 10);
-		SpellVfx.cue(p, s, 2, hand, tip, width * 0.6, 6);
+		SpellVfx.cue(p, s, SpellVfx.ARC, hand, tip, width, 10);
+		SpellVfx.cue(p, s, SpellVfx.ARC, hand, tip, width * 0.6, 6);
 		for (var d = 0.5; d < length; d += 1.2) {
 			var at = hand.add(tip.subtract(hand).scale(d / length));
 			p.level().sendParticles(ParticleTypes.ELECTRIC_SPARK, at.x, at.y, at.z, 2, 0.08, 0.08, 0.08, 0.02);
@@ -511,7 +511,7 @@ public final class SpellRuntime {
 						.limit(Math.clamp((int) s.number("targets", 3), 1, 64)).toList();
 				level.sendParticles(ParticleTypes.ELECTRIC_SPARK, from.x, from.y, from.z, 6, 0.25, 0.25, 0.25, 0.05);
 				for (var e : victims) {
-					SpellVfx.cue(p, s, 2, from, e.getBoundingBox().getCenter(), 0.14, 10);
+					SpellVfx.cue(p, s, SpellVfx.ARC, from, e.getBoundingBox().getCenter(), 0.14, 10);
 					EffectGraph.entity(p, e, s, s.effects(), from, false);
 				}
 
@@ -599,7 +599,7 @@ public final class SpellRuntime {
 				}
 
 				if (age % 2 == 1)
-					SpellVfx.cue(p, s, 0, position, end.add(velocity),
+					SpellVfx.cue(p, s, SpellVfx.ORB, position, end.add(velocity),
 							s.formula().earth() > 0 ? 0.35 + s.formula().earth() * 0.17 : 0.22 + s.formula().size() * 0.07,
 							2);
 				SpellRuntime.particles(p, s, end, 5, 0.12);
@@ -710,7 +710,7 @@ public final class SpellRuntime {
 			if (age++ % 10 != 0)
 				return false;
 
-			SpellVfx.cue(p, s, mine ? 5 : 4, point, point, radius, Math.min(12, remaining + 1));
+			SpellVfx.cue(p, s, mine ? SpellVfx.MINE : SpellVfx.ZONE, point, point, radius, Math.min(12, remaining + 1));
 			if (s != null)
 				SpellRuntime.particles(p, s, point, 6, radius * 0.5);
 			else
@@ -850,7 +850,7 @@ public final class SpellRuntime {
 
 			current = victim.getBoundingBox().getCenter();
 			seen.add(victim.getUUID());
-			SpellVfx.cue(p, s, 2, from, current, 0.12, 10);
+			SpellVfx.cue(p, s, SpellVfx.ARC, from, current, 0.12, 10);
 			// Wet victims take double damage, then players take the configured player multiplier.
 			var damage = amount * (MagicStatuses.has(victim, MagicStatuses.Status.WET) ? 2 : 1);
 			if (victim instanceof Player)
@@ -949,7 +949,7 @@ public final class SpellRuntime {
 	}
 
 	private static void meteor(ServerPlayer p, SpellDefinition s, Vec3 point, boolean self) {
-		SpellVfx.cue(p, s, 6, point, point, s.number("radius", 3), (int) s.number("delay_ticks", 12) + 12);
+		SpellVfx.cue(p, s, SpellVfx.TELEGRAPH, point, point, s.number("radius", 3), (int) s.number("delay_ticks", 12) + 12);
 		particles(p, s, point, 24, 1.3);
 		// The meteor falls straight down from 10 blocks above the point.
 		delay(p, (int) s.number("delay_ticks", 12),
@@ -1017,11 +1017,11 @@ public final class SpellRuntime {
 			for (var e : lifted) {
 				EffectGraph.entity(p, e, s, self ? s.selfEffects() : s.effects(), point, self);
 				MagicStatuses.apply(e, MagicStatuses.Status.LEVITATING, lift, 1);
-				SpellVfx.cue(p, s, 3, e.getBoundingBox().getCenter(), e.getBoundingBox().getCenter(), 1, 12);
+				SpellVfx.cue(p, s, SpellVfx.IMPACT, e.getBoundingBox().getCenter(), e.getBoundingBox().getCenter(), 1, 12);
 			}
 
 			if (s.delivery().has("area"))
-				SpellVfx.cue(p, s, 4, point, point, s.number("radius", 3), 12);
+				SpellVfx.cue(p, s, SpellVfx.ZONE, point, point, s.number("radius", 3), 12);
 
 			return;
 		}
