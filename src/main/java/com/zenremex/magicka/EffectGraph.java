@@ -171,8 +171,8 @@ public final class EffectGraph {
                     String status = text(node, "status", "").toLowerCase(Locale.ROOT);
                     // These four statuses count as beneficial and may be put on targets the caster
                     // cannot harm.
-                    boolean ally = Set.of("regenerating", "stone_shell", "slow_falling", "haste").contains(status);
-                    if (!ally && !canHarm(caster, target)) continue;
+                    boolean beneficial = Set.of("regenerating", "stone_shell", "slow_falling", "haste").contains(status);
+                    if (!beneficial && !canHarm(caster, target)) continue;
                     MagicStatuses.apply(target, status, ticks, strength);
                     MagicGear.status(caster, target, status);
                 }
