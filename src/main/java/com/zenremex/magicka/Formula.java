@@ -13,7 +13,7 @@ public final class Formula {
 	 * Insertion order is kept because packed() encodes position, so the same elements added in a
 	 * different order pack to a different value.
 	 */
-	private final List<Element> elements = new ArrayList<>(5);
+	private final List<Element> elements = new ArrayList<>(MAX);
 
 	public static final int MAX = 5;
 
