@@ -7,7 +7,7 @@ public record SpellFormula(int fire, int water, int cold, int lightning, int ear
     public SpellFormula {
         // The sum is taken as long so very large counts cannot overflow past the limit of 5.
         if (fire < 0 || water < 0 || cold < 0 || lightning < 0 || earth < 0 || life < 0 || arcane < 0 || death < 0
-                || (long) fire + water + cold + lightning + earth + life + arcane + death > 5) throw new IllegalArgumentException("Formula must contain 0..5 elements");
+                || (long) fire + water + cold + lightning + earth + life + arcane + death > Formula.MAX) throw new IllegalArgumentException("Formula must contain 0..5 elements");
     }
     /**
      * This overload leaves death at zero.
