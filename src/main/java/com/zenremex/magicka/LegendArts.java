@@ -53,7 +53,7 @@ final class LegendArts {
 	// -------------------------------------------------------------------------- Fire and thunder
 
 	static void amaterasu(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		// Duration is clamped to 20..600 ticks before either branch uses it, so a missing or
 		// extreme value still yields one to thirty seconds.
 		int ticks = Math.clamp((int) s.number("duration_ticks", 200.0D), 20, 600);
@@ -173,7 +173,7 @@ final class LegendArts {
 	}
 
 	private static void hammer(ServerPlayer p, SpellDefinition s, Vec3 at) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		LightningBolt bolt = EntityTypes.LIGHTNING_BOLT.create(level, EntitySpawnReason.MOB_SUMMONED);
 		if (bolt != null) {
 			bolt.snapTo(at.x, at.y, at.z);
@@ -203,7 +203,7 @@ final class LegendArts {
 	// Things called to the caster, things stopped in the air.
 
 	static void accio(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		LegendMagic.announce(p, 24.0D, "magicka.legend.accio");
 		LegendMagic.sound(level, p.position(), SoundEvents.ILLUSIONER_CAST_SPELL, 1.0F, 1.8F);
 
@@ -280,7 +280,7 @@ final class LegendArts {
 	}
 
 	static void infinity(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		// The bubble stands two to six blocks from its maker.
 		double radius = Math.clamp(s.number("radius", 3.0D), 2.0D, 6.0D);
 		// Keyed by identity so each projectile instance is tracked regardless of how it defines
@@ -347,7 +347,7 @@ final class LegendArts {
 	// Two wills laid against each other, measured in health.
 
 	static void auraScale(ServerPlayer p, SpellDefinition s) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		LivingEntity aimed = LegendMagic.aimed(p, 24.0D);
 		// Only a non-boss mob that is a foe can be weighed; anything else, including no target,
 		// ends with a message.
@@ -384,7 +384,7 @@ final class LegendArts {
 	 * enemy.
 	 */
 	private static void charm(ServerPlayer p, Mob mob, int ticks, boolean servant) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		UUID id = mob.getUUID();
 		Map<UUID, UUID> registry = servant ? LegendMagic.CHARMED : LegendMagic.CONFUSED;
 		// A copy of the caster's id marks this charm, so only the newest charm's end clears the entry.
@@ -430,7 +430,7 @@ final class LegendArts {
 	// -------------------------------------------------------------------------- Storms and waves
 
 	static void judradjim(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		Vec3 at = self ? p.position() : EpicMagic.focus(p);
 		double radius = Math.clamp(s.number("radius", 4.0D), 2.0D, 8.0D);
 		int charge = 30; // the storm gathers for a moment before it falls
@@ -542,7 +542,7 @@ final class LegendArts {
 	}
 
 	static void igni(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		LegendMagic.announce(p, 24.0D, "magicka.legend.igni");
 		LegendMagic.sound(level, p.position(), SoundEvents.BLAZE_SHOOT, 1.2F, 0.8F);
 		LegendMagic.sound(level, p.position(), SoundEvents.FIRECHARGE_USE, 1.0F, 0.7F);
@@ -554,7 +554,7 @@ final class LegendArts {
 	}
 
 	static void aard(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		// At most 24 weak blocks break per cast; the count is shared across all six ticks of the
 		// wave.
 		int[] budget = {24};
@@ -578,7 +578,7 @@ final class LegendArts {
 	// A shield of absorption that strikes back at whoever breaks into it.
 
 	static void quen(ServerPlayer p, SpellDefinition s) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		int ticks = Math.clamp((int) s.number("duration_ticks", 400.0D), 20, 2400);
 		p.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, ticks, 1)); // the shield itself
 		// Compared tick to tick to detect a hit: any drop in absorption counts as the shield
@@ -628,7 +628,7 @@ final class LegendArts {
 	// A sweep that turns struck enemies against their own kind for a while.
 
 	static void axii(ServerPlayer p, SpellDefinition s) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		int ticks = Math.clamp((int) s.number("duration_ticks", 160.0D), 20, 1200);
 		LegendMagic.announce(p, 24.0D, "magicka.legend.axii");
 		LegendMagic.sound(level, p.position(), SoundEvents.ILLUSIONER_PREPARE_MIRROR, 1.2F, 1.2F);
@@ -647,7 +647,7 @@ final class LegendArts {
 	// A circle on the ground: it slows foes inside it and the projectiles they fire.
 
 	static void yrden(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		Vec3 center = self ? p.position() : EpicMagic.focus(p);
 		double radius = Math.clamp(s.number("radius", 4.0D), 2.0D, 10.0D);
 		LegendMagic.announce(p, 24.0D, "magicka.legend.yrden");
@@ -697,7 +697,7 @@ final class LegendArts {
 	// Two rings of fire: what steps into one comes out of the other.
 
 	static void portal(ServerPlayer p, SpellDefinition s, boolean self) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		Vec3 fwd = LegendMagic.flat(p.getLookAngle());
 		Vec3 across = new Vec3(-fwd.z, 0, fwd.x);
 		// Gate A stands 2.5 blocks ahead of the caster; B is at home or at the aimed point, both
@@ -731,7 +731,7 @@ final class LegendArts {
 	}
 
 	private static Vec3 home(ServerPlayer p) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		ServerPlayer.RespawnConfig respawn = p.getRespawnConfig();
 		// Falls back to the world spawn, lifted to the surface, when there is no respawn point or
 		// it is in another dimension.
@@ -762,7 +762,7 @@ final class LegendArts {
 	}
 
 	private static void travel(ServerPlayer p, SpellDefinition s, Vec3 gate, Vec3 exit, Map<UUID, Integer> cooldown, int age) {
-		ServerLevel level = (ServerLevel) p.level();
+		ServerLevel level = p.level();
 		// Everything near the gate's centre passes; the caster is added if the search missed them.
 		List<Entity> passing = new ArrayList<>(level.getEntities((Entity) null, new AABB(gate, gate).inflate(1.5D),
 				e -> e.isAlive() && !e.isSpectator() && !e.isPassenger()
