@@ -93,8 +93,8 @@ public final class EpicMagic {
         for (int i = 0; i < 5; i++) {
             // Probe i=0 is the focus itself. Probes 1 and 2 sit at ±4 on x, and 3 and 4 at ±4 on
             // z.
-            Vec3 s = f.add(i == 1 ? 4 : i == 2 ? -4 : 0, 0, i == 3 ? 4 : i == 4 ? -4 : 0);
-            if (clearance(p.level(), s, 10) >= 10) open++;
+            Vec3 probe = f.add(i == 1 ? 4 : i == 2 ? -4 : 0, 0, i == 3 ? 4 : i == 4 ? -4 : 0);
+            if (clearance(p.level(), probe, 10) >= 10) open++;
         }
         return open < 3;
     }
@@ -183,7 +183,7 @@ public final class EpicMagic {
     /** Places fire on top of the ground block, when terrain damage is enabled and fire fits. */
     static void ignite(ServerPlayer p, BlockPos ground) {
         ServerLevel level = p.level();
-        if (!(boolean) MagicConfig.TERRAIN_DAMAGE.get()) return;
+        if (!MagicConfig.TERRAIN_DAMAGE.get()) return;
         // If the ground position is itself air, fire goes there. Otherwise it goes one block up.
         BlockPos up = level.getBlockState(ground).isAir() ? ground : ground.above();
         if (level.isEmptyBlock(up) && BaseFireBlock.canBePlacedAt(level, up, Direction.UP)) {
