@@ -127,10 +127,10 @@ final class LegendLife {
             for (int i = 0; i < motes; i++) {
                 // The fraction grows with age and wraps at 1.0, so the motes creep from the target
                 // toward the eye, which shows the life flowing to the caster.
-                Vec3 p = tip.lerp(eye, (i * 0.13 + age * 0.08) % 1.0);
+                Vec3 at = tip.lerp(eye, (i * 0.13 + age * 0.08) % 1.0);
                 // A brighter red shows a live tether, and a darker red shows a beam that caught
                 // nothing.
-                EpicMagic.fx(level, LegendMagic.dust(tether != null ? 0xB0101E : 0x4A0A10, 1.0f), p.x, p.y, p.z, 1, 0.04, 0.04, 0.04, 0);
+                EpicMagic.fx(level, LegendMagic.dust(tether != null ? 0xB0101E : 0x4A0A10, 1.0f), at.x, at.y, at.z, 1, 0.04, 0.04, 0.04, 0);
             }
             // Bites at ages 0, 10, 20, 30, 40 and 50, six in all over the 60 ticks.
             if (tether != null && age % 10 == 0) {
@@ -292,12 +292,12 @@ final class LegendLife {
         // counts.
         target.getPersistentData().putLong(PHOENIX_TAG, level.getGameTime() + length);
         EffectGraph.entity(caster, target, spell, spell.effects(), caster.position(), false);
-        Vec3 pocket = target.getBoundingBox().getCenter();
+        Vec3 center = target.getBoundingBox().getCenter();
         LegendMagic.announce(caster, 24.0, "magicka.legend.phoenix");
-        EpicMagic.fx(level, ParticleTypes.FLAME, pocket.x, pocket.y, pocket.z, 40, 0.4, 0.8, 0.4, 0.08);
-        EpicMagic.fx(level, LegendMagic.dust(0xFF8A1F, 1.4f), pocket.x, pocket.y + 0.5, pocket.z, 20, 0.5, 0.8, 0.5, 0);
-        LegendMagic.sound(level, pocket, SoundEvents.BLAZE_SHOOT, 1.0f, 1.4f);
-        LegendMagic.sound(level, pocket, SoundEvents.AMETHYST_BLOCK_CHIME, 1.2f, 0.7f);
+        EpicMagic.fx(level, ParticleTypes.FLAME, center.x, center.y, center.z, 40, 0.4, 0.8, 0.4, 0.08);
+        EpicMagic.fx(level, LegendMagic.dust(0xFF8A1F, 1.4f), center.x, center.y + 0.5, center.z, 20, 0.5, 0.8, 0.5, 0);
+        LegendMagic.sound(level, center, SoundEvents.BLAZE_SHOOT, 1.0f, 1.4f);
+        LegendMagic.sound(level, center, SoundEvents.AMETHYST_BLOCK_CHIME, 1.2f, 0.7f);
         SpellRuntime.repeat(caster, length, age -> {
             // Once death removes the tag, the orbiting flame stops even though the repeat keeps
             // running.
@@ -328,7 +328,7 @@ final class LegendLife {
         soul.clearFire();
         soul.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 200));
         soul.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 1));
-        Vec3 pocket = soul.getBoundingBox().getCenter();
+        Vec3 center = soul.getBoundingBox().getCenter();
         // Only Enemy-marked mobs are hit, so allied or passive entities nearby are left alone.
         for (LivingEntity nearby : level.getEntitiesOfClass(LivingEntity.class, soul.getBoundingBox().inflate(5.0),
                 e -> e != soul && e instanceof Enemy && e.isAlive())) {
@@ -340,10 +340,10 @@ final class LegendLife {
             nearby.push(away.x * 1.5, 0.5, away.z * 1.5);
             nearby.syncVelocity = true;
         }
-        EpicMagic.fx(level, ParticleTypes.FLAME, pocket.x, pocket.y, pocket.z, 120, 1.2, 1.2, 1.2, 0.2);
-        EpicMagic.fx(level, ParticleTypes.TOTEM_OF_UNDYING, pocket.x, pocket.y, pocket.z, 40, 0.6, 0.8, 0.6, 0.4);
-        LegendMagic.sound(level, pocket, SoundEvents.TOTEM_USE, 1.0f, 1.2f);
-        LegendMagic.sound(level, pocket, SoundEvents.BLAZE_SHOOT, 1.5f, 0.6f);
+        EpicMagic.fx(level, ParticleTypes.FLAME, center.x, center.y, center.z, 120, 1.2, 1.2, 1.2, 0.2);
+        EpicMagic.fx(level, ParticleTypes.TOTEM_OF_UNDYING, center.x, center.y, center.z, 40, 0.6, 0.8, 0.6, 0.4);
+        LegendMagic.sound(level, center, SoundEvents.TOTEM_USE, 1.0f, 1.2f);
+        LegendMagic.sound(level, center, SoundEvents.BLAZE_SHOOT, 1.5f, 0.6f);
         if (soul instanceof ServerPlayer player) {
             player.sendOverlayMessage(Component.translatable("magicka.legend.phoenix_rebirth"));
         }
@@ -392,14 +392,14 @@ final class LegendLife {
         // its radius from spell data, clamped to 3 to 12.
         double radius = self ? 3.5 : Math.clamp(spell.number("radius", 6.0), 3.0, 12.0);
         // Captured once. The aimed dome stays here even if the caster walks away.
-        Vec3 hearth = caster.position();
+        Vec3 origin = caster.position();
         // Maps each foe's id to the age at which it may next take the effects. It lives only as
         // long as this dome.
-        Map<UUID, Integer> riteAt = new HashMap<>();
+        Map<UUID, Integer> nextBite = new HashMap<>();
         LegendMagic.announce(caster, 24.0, "magicka.legend.protego");
-        LegendMagic.sound(level, hearth, SoundEvents.BEACON_ACTIVATE, 1.5f, 1.4f);
+        LegendMagic.sound(level, origin, SoundEvents.BEACON_ACTIVATE, 1.5f, 1.4f);
         SpellRuntime.repeat(caster, Math.max(20, (int) spell.number("duration_ticks", 200)), age -> {
-            Vec3 c = self ? caster.position() : hearth;
+            Vec3 c = self ? caster.position() : origin;
             RandomSource rng = level.getRandom();
             if (age % 2 == 0) {
                 for (int i = 0; i < 30; i++) {
@@ -429,8 +429,8 @@ final class LegendLife {
                 e.syncVelocity = true;
                 // -99 means a foe not seen before is bitten at once. After that it waits 20 ticks
                 // per bite while the push happens every tick.
-                if (riteAt.getOrDefault(e.getUUID(), -99) <= age) {
-                    riteAt.put(e.getUUID(), age + 20);
+                if (nextBite.getOrDefault(e.getUUID(), -99) <= age) {
+                    nextBite.put(e.getUUID(), age + 20);
                     EffectGraph.entity(caster, e, spell, spell.effects(), c, false); // the arcane bite
                 }
             }
@@ -471,17 +471,17 @@ final class LegendLife {
      */
     static void zombieCure(ServerPlayer caster, SpellDefinition spell, boolean self) {
         ServerLevel level = caster.level();
-        Vec3 hollow = self ? caster.position() : EpicMagic.focus(caster);
+        Vec3 center = self ? caster.position() : EpicMagic.focus(caster);
         // The radius is kept between 2 and 10 blocks. It also sets the width of the dust ring and
         // of the totem burst.
         double radius = Math.clamp(spell.number("radius", 4.0), 2.0, 10.0);
-        LegendMagic.sound(level, hollow, SoundEvents.ZOMBIE_VILLAGER_CURE, 1.2f, 1.2f);
-        EpicMagic.fx(level, ParticleTypes.TOTEM_OF_UNDYING, hollow.x, hollow.y + 1.0, hollow.z, 60, radius * 0.4, 0.8, radius * 0.4, 0.3);
+        LegendMagic.sound(level, center, SoundEvents.ZOMBIE_VILLAGER_CURE, 1.2f, 1.2f);
+        EpicMagic.fx(level, ParticleTypes.TOTEM_OF_UNDYING, center.x, center.y + 1.0, center.z, 60, radius * 0.4, 0.8, radius * 0.4, 0.3);
         for (int i = 0; i < 48; i++) {
             double a = i * Math.PI * 2 / 48;
-            EpicMagic.fx(level, LegendMagic.dust(0xFFD84A, 1.2f), hollow.x + Math.cos(a) * radius, hollow.y + 0.2, hollow.z + Math.sin(a) * radius, 1, 0.0, 0.0, 0.0, 0);
+            EpicMagic.fx(level, LegendMagic.dust(0xFFD84A, 1.2f), center.x + Math.cos(a) * radius, center.y + 0.2, center.z + Math.sin(a) * radius, 1, 0.0, 0.0, 0.0, 0);
         }
-        for (LivingEntity e : LegendMagic.near(caster, hollow, radius)) {
+        for (LivingEntity e : LegendMagic.near(caster, center, radius)) {
             // A null from convertTo means the conversion did not happen. That entity then falls
             // through to the undead damage branch below.
             LivingEntity cured = switch (e) {
@@ -524,7 +524,7 @@ final class LegendLife {
                 EventHooks.onLivingConvert(e, cured);
                 EpicMagic.fx(level, ParticleTypes.HAPPY_VILLAGER, cured.getX(), cured.getY() + 1.0, cured.getZ(), 16, 0.4, 0.6, 0.4, 0);
             } else if (e.getType().builtInRegistryHolder().is(EntityTypeTags.UNDEAD) && LegendMagic.foe(caster, e)) {
-                EffectGraph.entity(caster, e, spell, spell.effects(), hollow, false); // undead that cannot be cured are harmed instead
+                EffectGraph.entity(caster, e, spell, spell.effects(), center, false); // undead that cannot be cured are harmed instead
             }
         }
     }
@@ -535,9 +535,9 @@ final class LegendLife {
      */
     static void wellspring(ServerPlayer caster, SpellDefinition spell, boolean self) {
         ServerLevel level = caster.level();
-        Vec3 grove = self ? caster.position() : EpicMagic.focus(caster);
+        Vec3 center = self ? caster.position() : EpicMagic.focus(caster);
         double radius = Math.clamp(spell.number("radius", 4.0), 2.0, 10.0);
-        LegendMagic.sound(level, grove, SoundEvents.BUCKET_EMPTY, 1.2f, 0.8f);
+        LegendMagic.sound(level, center, SoundEvents.BUCKET_EMPTY, 1.2f, 0.8f);
         // Lasts at least 40 ticks, so at least one healing pulse at age 0 always happens.
         SpellRuntime.repeat(caster, Math.max(40, (int) spell.number("duration_ticks", 600)), age -> {
             RandomSource rng = level.getRandom();
@@ -548,21 +548,21 @@ final class LegendLife {
                     double t = rng.nextDouble();
                     // The height 10.4·t·(1−t) peaks at t = 0.5 at 2.6 above the base of 0.2. The
                     // spread grows linearly to 1.6 blocks, which traces a parabolic arc.
-                    EpicMagic.fx(level, LegendMagic.dust(0x5EC8FF, 1.0f), grove.x + Math.cos(a) * t * 1.6, grove.y + 0.2 + 10.4 * t * (1.0 - t), grove.z + Math.sin(a) * t * 1.6, 1, 0.0, 0.0, 0.0, 0);
+                    EpicMagic.fx(level, LegendMagic.dust(0x5EC8FF, 1.0f), center.x + Math.cos(a) * t * 1.6, center.y + 0.2 + 10.4 * t * (1.0 - t), center.z + Math.sin(a) * t * 1.6, 1, 0.0, 0.0, 0.0, 0);
                 }
-                EpicMagic.fx(level, ParticleTypes.SPLASH, grove.x, grove.y + 0.3, grove.z, 6, 0.3, 0.1, 0.3, 0.1);
-                EpicMagic.fx(level, ParticleTypes.FALLING_WATER, grove.x, grove.y + 2.4, grove.z, 2, 0.2, 0.1, 0.2, 0);
+                EpicMagic.fx(level, ParticleTypes.SPLASH, center.x, center.y + 0.3, center.z, 6, 0.3, 0.1, 0.3, 0.1);
+                EpicMagic.fx(level, ParticleTypes.FALLING_WATER, center.x, center.y + 2.4, center.z, 2, 0.2, 0.1, 0.2, 0);
             }
             // Heals every 40 ticks, at ages 0, 40, 80 and so on. The default 600 ticks gives 15
             // pulses.
             if (age % 40 != 0) {
                 return;
             }
-            LegendMagic.sound(level, grove, SoundEvents.WATER_AMBIENT, 0.8f, 1.2f);
-            for (LivingEntity a : LegendMagic.withCaster(caster, LegendMagic.near(caster, grove, radius), grove, radius)) {
-                if (EffectGraph.ally(caster, a)) {
-                    EffectGraph.entity(caster, a, spell, spell.effects(), grove, false);
-                    EpicMagic.fx(level, ParticleTypes.HEART, a.getX(), a.getY() + a.getBbHeight() + 0.3, a.getZ(), 1, 0.2, 0.1, 0.2, 0);
+            LegendMagic.sound(level, center, SoundEvents.WATER_AMBIENT, 0.8f, 1.2f);
+            for (LivingEntity ally : LegendMagic.withCaster(caster, LegendMagic.near(caster, center, radius), center, radius)) {
+                if (EffectGraph.ally(caster, ally)) {
+                    EffectGraph.entity(caster, ally, spell, spell.effects(), center, false);
+                    EpicMagic.fx(level, ParticleTypes.HEART, ally.getX(), ally.getY() + ally.getBbHeight() + 0.3, ally.getZ(), 1, 0.2, 0.1, 0.2, 0);
                 }
             }
         });
