@@ -82,7 +82,7 @@ public final class Elementals {
         try {
             // A missing element string defaults to "fire". Case is ignored.
             return Element.valueOf(SpellDefinition.string(s.delivery(), "element", "fire").toUpperCase(Locale.ROOT));
-        } catch (IllegalArgumentException unknown_family_fails_safe) {
+        } catch (IllegalArgumentException unknown) {
             return Element.FIRE; // an unknown element degrades, never throws
         }
     }
@@ -331,8 +331,7 @@ public final class Elementals {
             if (size > 0.4) EpicMagic.fx(level, spark(e), f.x, f.y, f.z, 2, size * 0.3, size * 0.3, size * 0.3, 0.01);
             // Only an unobstructed step moves the bolt. A wall or hostile ends it at that point.
             if (!struck) { pos[0] = to; return false; }
-            final LivingEntity first = hit;
-            strike(p, s, e, end, first, splash, graph);
+            strike(p, s, e, end, hit, splash, graph);
             return true;
         });
     }
