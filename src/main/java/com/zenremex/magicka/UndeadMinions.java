@@ -135,11 +135,11 @@ public final class UndeadMinions {
 
 		// finalizeSpawn may mount the mob on a jockey; the mount is discarded so only the minion
 		// itself enters the world.
-		Entity saddle = mob.getVehicle();
+		Entity mount = mob.getVehicle();
 
-		if (saddle != null) {
+		if (mount != null) {
 			mob.stopRiding();
-			saddle.discard();
+			mount.discard();
 		}
 
 		if (mob instanceof Zombie zombie) {
