@@ -73,10 +73,10 @@ public final class SupportMagic {
         // but not the count.
         double distance = Math.min(length, spacing * .5);
         while (lit < maximum) {
-            boolean target = distance >= length - .5; // The final light goes just short of the aimed point.
-            var spot = target ? open(caster, point) : BlockPos.containing(from.add(delta.scale(distance)));
+            boolean last = distance >= length - .5; // The final light goes just short of the aimed point.
+            var spot = last ? open(caster, point) : BlockPos.containing(from.add(delta.scale(distance)));
             if (place(caster, spot, MagicBlocks.LIGHT.get().defaultBlockState())) lit++;
-            if (target) break;
+            if (last) break;
             distance = Math.min(length, distance + spacing);
         }
         return lit;
