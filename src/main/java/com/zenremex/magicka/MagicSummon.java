@@ -13,11 +13,11 @@ import net.minecraft.world.phys.Vec3;
  * A fixed, gravity-free armor stand with 1..20 health that is never saved with the world.
  */
 public final class MagicSummon extends ArmorStand {
-    public MagicSummon(ServerLevel level, Vec3 p, float h) {
-        super(level, p.x, p.y, p.z);
+    public MagicSummon(ServerLevel level, Vec3 at, float health) {
+        super(level, at.x, at.y, at.z);
         addTag("magicka_object");
         setNoGravity(true);
-        setHealth(Math.clamp(h, 1f, 20f));
+        setHealth(Math.clamp(health, 1f, 20f));
     }
 
     public boolean hurtServer(ServerLevel level, DamageSource cause, float amount) {
