@@ -106,7 +106,7 @@ public final class GearMenu extends AbstractContainerMenu {
 		for (MagicGear.Slot slot : MagicGear.Slot.values()) {
 			addSlot(new GearSlot(loadout, slot, POSITIONS[slot.ordinal()][0], POSITIONS[slot.ordinal()][1]));
 		}
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < MagicGear.BELT; i++) {
 			// Belt slots sit straight after the gear in the container, at indexes SLOTS..SLOTS+5,
 			// 18 pixels apart.
 			addSlot(new BeltSlot(loadout, MagicGear.SLOTS + i, BELT_X + i * 18, BELT_Y));

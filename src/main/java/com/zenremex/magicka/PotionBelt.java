@@ -31,7 +31,7 @@ public final class PotionBelt {
 
   private record Drink(int slot, int ticks) {}
 
-  private static List<ItemStack> empty() { return Collections.nCopies(6, ItemStack.EMPTY); }
+  private static List<ItemStack> empty() { return Collections.nCopies(MagicGear.BELT, ItemStack.EMPTY); }
   public static boolean accepts(ItemStack stack) { return stack.is(Items.POTION); }
   public static int selected(Player player, int button) {
     // A missing value defaults to the button index, so button 0 picks slot 0 and button 1 slot 1;
@@ -40,7 +40,7 @@ public final class PotionBelt {
   }
 
   public static void select(ServerPlayer player, int button, int slot) {
-    if (button < 0 || button >= BUTTONS || slot < 0 || slot >= 6) return;
+    if (button < 0 || button >= BUTTONS || slot < 0 || slot >= MagicGear.BELT) return;
     player.getPersistentData().putInt(SELECTED + button, slot);
     sync(player);
   }
@@ -78,7 +78,7 @@ public final class PotionBelt {
 
   public static void sync(ServerPlayer player) {
     List<ItemStack> items = new ArrayList<>();
-    for (int i = 0; i < 6; i++) items.add(MagicGear.belt(player, i));
+    for (int i = 0; i < MagicGear.BELT; i++) items.add(MagicGear.belt(player, i));
     PacketDistributor.sendToPlayer(player, new MagicNetwork.Belt(items, selected(player, 0), selected(player, 1)));
   }
 
