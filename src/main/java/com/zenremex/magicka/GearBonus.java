@@ -120,14 +120,14 @@ public record GearBonus(Map<String, Integer> stats, List<String> traits, List<St
 
 	/** Fold stats, traits and rules into the caller's accumulators. Charms count exactly like
 	 * the bonus itself. */
-	public void collect(int[] best, Set<MagicGear.Trait> traits, List<GearRule> rules) {
-		// best is indexed by stat ordinal, so it must be at least MagicStats.Stat.values().length
+	public void collect(int[] deltas, Set<MagicGear.Trait> traits, List<GearRule> rules) {
+		// deltas is indexed by stat ordinal, so it must be at least MagicStats.Stat.values().length
 		// long.
-		statMap().forEach((s, v) -> best[s.ordinal()] += v);
+		statMap().forEach((s, v) -> deltas[s.ordinal()] += v);
 		traits.addAll(traitSet());
 		rules.addAll(ruleList());
 		for (CharmItem charm : charmList()) {
-			charm.stats().forEach((s, v) -> best[s.ordinal()] += v);
+			charm.stats().forEach((s, v) -> deltas[s.ordinal()] += v);
 			traits.addAll(charm.traits());
 			rules.addAll(charm.rules());
 		}
