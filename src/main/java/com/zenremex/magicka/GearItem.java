@@ -179,12 +179,12 @@ public class GearItem extends Item {
 		}
 
 		// Shown stats: the item's own plus those of the stack's bonus.
-		GearBonus seal = GearBonus.of(stack);
+		GearBonus bonus = GearBonus.of(stack);
 		Map<MagicStats.Stat, Integer> shown = new EnumMap<>(MagicStats.Stat.class);
 		shown.putAll(stats);
 		// Bonus stats are summed into the item's own values; stats that sum to zero are hidden
 		// below.
-		seal.statMap().forEach((s, v) -> shown.merge(s, v, Integer::sum));
+		bonus.statMap().forEach((s, v) -> shown.merge(s, v, Integer::sum));
 		shown.entrySet().stream().filter(e -> e.getValue() != 0)
 				.sorted(Comparator.comparingInt(e -> e.getKey().ordinal()))
 				.forEach(e -> out.accept(Component.literal(e.getValue() > 0 ? "+" + e.getValue() + "% " : e.getValue() + "% ")
@@ -197,7 +197,7 @@ public class GearItem extends Item {
 		}
 		EnumSet<MagicGear.Trait> allTraits = EnumSet.noneOf(MagicGear.Trait.class);
 		allTraits.addAll(traits);
-		allTraits.addAll(seal.traitSet());
+		allTraits.addAll(bonus.traitSet());
 		allTraits.stream().sorted().forEach(t -> out.accept(
 				Component.translatable("gear.magicka.trait." + t.name().toLowerCase(Locale.ROOT)).withStyle(ChatFormatting.AQUA)));
 
@@ -209,8 +209,8 @@ public class GearItem extends Item {
 		if (!rules.isEmpty() || !swaps.isEmpty() || !infusions.isEmpty()) {
 			out.accept(Component.translatable("gear.magicka." + id + ".effect").withStyle(ChatFormatting.LIGHT_PURPLE));
 		}
-		if (!seal.rules().isEmpty()) {
-			out.accept(Component.translatable("gear.magicka.extra_rules", seal.rules().size()).withStyle(ChatFormatting.LIGHT_PURPLE));
+		if (!bonus.rules().isEmpty()) {
+			out.accept(Component.translatable("gear.magicka.extra_rules", bonus.rules().size()).withStyle(ChatFormatting.LIGHT_PURPLE));
 		}
 		if (castBias != null) {
 			out.accept(Component.translatable("gear.magicka." + id + ".bias").withStyle(ChatFormatting.GRAY));
