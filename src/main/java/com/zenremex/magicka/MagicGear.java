@@ -394,9 +394,9 @@ public final class MagicGear {
     }
 
     /** Scales a summon's max health by the given factor and refills it. */
-    public static void frail(LivingEntity mob, double health) {
+    public static void frail(LivingEntity mob, double factor) {
         // A factor of exactly 1 leaves the mob untouched.
-        if (health == 1) {
+        if (factor == 1) {
             return;
         }
         AttributeInstance max = mob.getAttribute(Attributes.MAX_HEALTH);
@@ -406,7 +406,7 @@ public final class MagicGear {
         // The factor is clamped to 0.1 to 10 and stored as factor - 1; for example 0.5 becomes
         // -0.5, halving max health.
         max.addOrReplacePermanentModifier(new AttributeModifier(Identifier.fromNamespaceAndPath("magicka",
-                "gear/summon_health"), Math.clamp(health, 0.1, 10) - 1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+                "gear/summon_health"), Math.clamp(factor, 0.1, 10) - 1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
         // Refills to the new maximum, so a summon starts at full scaled health.
         mob.setHealth(mob.getMaxHealth());
     }
