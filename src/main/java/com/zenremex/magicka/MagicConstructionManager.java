@@ -98,7 +98,7 @@ public final class MagicConstructionManager extends SavedData {
      * progress; a third cast is dropped, not queued.
      */
     public static void start(ServerPlayer player, SpellDefinition spell, boolean self, Vec3 point) {
-        if (!(boolean) MagicConfig.CONSTRUCTION.get()) return;
+        if (!MagicConfig.CONSTRUCTION.get()) return;
         MagicConstructionManager manager = get(player.level());
         if (manager.builds.stream().filter(b -> b.owner.equals(player.getUUID())).count() >= 2) return;
         manager.builds.add(new Build(UUID.randomUUID(), player.getUUID(), spell,
@@ -555,7 +555,7 @@ public final class MagicConstructionManager extends SavedData {
                 int life = (int) Mth.clamp(SpellDefinition.integer(build.spell.construction(),
                         "lifetime_ticks", defaultLife, 20, 72000)
                         * EffectGraph.number(build.spell.construction(), "lifetime_scale", 1), 20, 72000);
-                data.expires = (boolean) MagicConfig.LIFETIME.get()
+                data.expires = MagicConfig.LIFETIME.get()
                         && !MagicConfig.permanent(airAnchor ? "arcane" : build.spell.material())
                         ? level.getGameTime() + life : Long.MAX_VALUE;
                 data.integrity = (float) EffectGraph.number(build.spell.construction(), "integrity", 8);
