@@ -208,11 +208,11 @@ public final class MagicNetwork {
     public static void construction(ServerPlayer player, java.util.UUID id, int placed, int remaining) {
         // The formula currently held is read from the casting snapshot. Budget use is only
         // reported while a formula is held.
-        var fm = Formula.unpack(CastingServer.snapshot(player).formula());
-        if (!fm.empty()) {
+        var held = Formula.unpack(CastingServer.snapshot(player).formula());
+        if (!held.empty()) {
             // Used budget is the budget minus what remains, floored at 0. For example, a budget of
             // 40 with 15 remaining reports 25, and 50 remaining reports 0 instead of -10.
-            CastingServer.construction(player, Math.max(0, MagicStats.resolve(player, fm.key()).budget() - remaining));
+            CastingServer.construction(player, Math.max(0, MagicStats.resolve(player, held.key()).budget() - remaining));
         }
         // The progress packet goes to the player whether or not a formula is held.
         PacketDistributor.sendToPlayer(player, new Construction(id, placed, remaining));
