@@ -115,11 +115,11 @@ public class StoneEater extends SpecialEnemy {
             if (action() == EAT) setAction(0);
             return;
         }
-        double distance = distanceToSqr(Vec3.atCenterOf(meal));
+        double distanceSqr = distanceToSqr(Vec3.atCenterOf(meal));
         getLookControl().setLookAt(meal.getX() + 0.5, meal.getY() + 0.5, meal.getZ() + 0.5);
         // 6.5 is the squared distance to the block centre, about 2.55 blocks; outside it the mob
         // walks closer and the chew count resets.
-        if (distance > 6.5) {
+        if (distanceSqr > 6.5) {
             getNavigation().moveTo(meal.getX() + 0.5, meal.getY(), meal.getZ() + 0.5, 1.15);
             // Chewing has to be done in one unbroken stretch within reach.
             chew = 0;
