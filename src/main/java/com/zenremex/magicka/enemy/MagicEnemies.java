@@ -198,12 +198,12 @@ public final class MagicEnemies {
                 // Keeps the strongest reduction, not a product: with two countermages returning
                 // 0.6 and 0.4, damage is multiplied by 0.4, not 0.24.
                 float shield = 1F;
-                for (Countermage maker : target.level().getEntitiesOfClass(Countermage.class,
+                for (Countermage countermage : target.level().getEntitiesOfClass(Countermage.class,
                         target.getBoundingBox().inflate(16), LivingEntity::isAlive)) {
-                    shield = Math.min(shield, maker.shield(target, spell));
+                    shield = Math.min(shield, countermage.shield(target, spell));
                     // Every countermage in range still offers a shield, but it only learns the
                     // spell when it is the target itself or the target is an ally.
-                    if (maker == target || SpecialEnemy.ally(target)) maker.observe(spell);
+                    if (countermage == target || SpecialEnemy.ally(target)) countermage.observe(spell);
                 }
                 amount *= shield;
             }
