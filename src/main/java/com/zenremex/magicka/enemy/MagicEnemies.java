@@ -339,7 +339,7 @@ public final class MagicEnemies {
         List<Mob> spawned = new ArrayList<>();
         List<EntityType<? extends Monster>> fodder =
                 List.of(EntityTypes.ZOMBIE, EntityTypes.SKELETON, EntityTypes.SPIDER);
-        int frontRank = 0;
+        int slot = 0;
         for (String spec : ENCOUNTERS.getOrDefault(id, List.of())) {
             String[] parts = spec.split("\\*");
             int count = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
@@ -351,11 +351,11 @@ public final class MagicEnemies {
                         : TYPES.getEntries().stream().filter(holder -> holder.getId().getPath()
                                 .equals(parts[0])).findFirst().orElseThrow().get();
                 // Spiral outward so the squad members don't spawn inside each other.
-                double angle = frontRank * 2.4;
-                // frontRank counts across all specs, so the whole squad shares one spiral. For
-                // example, the 5th member (rank 4) sits at an angle of 9.6 rad and a radius of
+                double angle = slot * 2.4;
+                // slot counts across all specs, so the whole squad shares one spiral. For
+                // example, the 5th member (slot 4) sits at an angle of 9.6 rad and a radius of
                 // 3.4.
-                double radius = 2.0 + frontRank * 0.35;
+                double radius = 2.0 + slot * 0.35;
                 Vec3 at = center.add(Math.cos(angle) * radius, 0, Math.sin(angle) * radius);
                 // Created with MOB_SUMMONED but finalized with COMMAND; a type that is not a Mob
                 // is skipped but still advances the spiral.
@@ -368,7 +368,7 @@ public final class MagicEnemies {
                     level.addFreshEntity(mob);
                     spawned.add(mob);
                 }
-                frontRank++;
+                slot++;
             }
         }
         return spawned;
