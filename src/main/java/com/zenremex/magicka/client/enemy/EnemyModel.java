@@ -61,8 +61,8 @@ public class EnemyModel extends EntityModel<EnemyState> {
      */
     private void look(String name, float yaw, float pitch) {
         ModelPart p = part(name);
-        p.yRot += yaw * (float) (Math.PI / 180.0);
-        p.xRot += pitch * (float) (Math.PI / 180.0);
+        p.yRot += yaw * Mth.DEG_TO_RAD;
+        p.xRot += pitch * Mth.DEG_TO_RAD;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class EnemyModel extends EntityModel<EnemyState> {
                     ModelPart r = part("arm_right");
                     // Blends from the walking pose toward arms held level, aimed by the pitch, so
                     // the bow follows where the head looks.
-                    l.xRot = Mth.lerp(draw, l.xRot, -(float) (Math.PI / 2) + pitch * (float) (Math.PI / 180.0));
+                    l.xRot = Mth.lerp(draw, l.xRot, -(float) (Math.PI / 2) + pitch * Mth.DEG_TO_RAD);
                     l.yRot = 0.15f * draw;
-                    r.xRot = Mth.lerp(draw, r.xRot, -(float) (Math.PI / 2) + pitch * (float) (Math.PI / 180.0));
+                    r.xRot = Mth.lerp(draw, r.xRot, -(float) (Math.PI / 2) + pitch * Mth.DEG_TO_RAD);
                     r.yRot = -0.6f * draw;
                     part("bow").xRot += (float) (Math.PI / 2) * draw;
                 }
