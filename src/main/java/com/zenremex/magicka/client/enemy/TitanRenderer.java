@@ -9,7 +9,6 @@ import com.zenremex.magicka.Elementals;
 import java.util.EnumMap;
 import java.util.Map;
 
-import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -92,7 +91,7 @@ public class TitanRenderer extends EntityRenderer<ElementalTitan, ElementalState
         // Shifts the model up by the usual 1.501 offset so its feet line up with the entity
         // origin.
         pose.translate(0, -1.501, 0);
-        collector.submitModel((Model) models.get(state.element), state, pose,
+        collector.submitModel(models.get(state.element), state, pose,
                 RenderTypes.entityCutout(state.texture),
                 state.lightCoords, OverlayTexture.NO_OVERLAY, -1, null, 0);
         pose.popPose();
