@@ -138,8 +138,7 @@ public class ElementalModel extends EntityModel<ElementalState> {
         }
 
         if (attack > 0.0F) {
-            boolean earth = id.equals("earth_elemental");
-            if (earth) {
+            if (id.equals("earth_elemental")) {
                 // Action 0 here means the attack ended, so the arm drops to 40% of its raise while
                 // the body leans forward; during the attack the body leans back.
                 boolean struck = mob.action == 0;
