@@ -126,8 +126,8 @@ public final class ShapeEditorScreen extends Screen {
         // Returns -1 outside the grid rows and in the gaps between layers.
         if (my < gridTop || my >= gridTop + SIZE * cell) return -1;
         for (int layer = 0; layer < SIZE; layer++) {
-            int fillX = gridX + layer * (SIZE * cell + gap);
-            if (mx >= fillX && mx < fillX + SIZE * cell) return layer;
+            int layerX = gridX + layer * (SIZE * cell + gap);
+            if (mx >= layerX && mx < layerX + SIZE * cell) return layer;
         }
         return -1;
     }
@@ -158,8 +158,8 @@ public final class ShapeEditorScreen extends Screen {
         int button = event.button();
         int layer = layerAt(mx, my);
         if (layer < 0 || (button != 0 && button != 1)) return super.mouseClicked(event, doubleClick);
-        int fillX = gridX + layer * (SIZE * cell + gap);
-        int x = (int) ((mx - fillX) / cell);
+        int layerX = gridX + layer * (SIZE * cell + gap);
+        int x = (int) ((mx - layerX) / cell);
         int z = (SIZE - 1) - (int) ((my - gridTop) / cell);
         // Left click on an empty cell paints filled and left click on a filled cell paints empty,
         // so one drag toggles consistently. Right click always paints empty. The cell is looked up
