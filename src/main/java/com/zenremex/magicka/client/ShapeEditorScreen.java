@@ -174,8 +174,6 @@ public final class ShapeEditorScreen extends Screen {
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
         double mx = event.x(), my = event.y();
-
-        int button = event.button();
         if (painting) {
             paint(mx, my, paintValue);
             return true;
@@ -185,9 +183,6 @@ public final class ShapeEditorScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        double mx = event.x(), my = event.y();
-
-        int button = event.button();
         // Any release ends a drag, whichever button started it.
         painting = false;
         return super.mouseReleased(event);
