@@ -215,11 +215,10 @@ public final class SpellVisuals {
                     // Projectiles stay at a fixed 0.9 alpha instead of fading with progress.
                     alpha = .9F;
                     center = p.from().lerp(p.to(), progress);
-                    double orb = radius;
                     if (!flames) {
-                        ring(pose, consumer, camera, center, orb, 0, color, alpha, .05);
-                        ring(pose, consumer, camera, center, orb, 1, color, alpha, .05);
-                        ring(pose, consumer, camera, center, orb, 2, 0xFFFFFF, alpha * .8F, .025);
+                        ring(pose, consumer, camera, center, radius, 0, color, alpha, .05);
+                        ring(pose, consumer, camera, center, radius, 1, color, alpha, .05);
+                        ring(pose, consumer, camera, center, radius, 2, 0xFFFFFF, alpha * .8F, .025);
                         stroke(pose, consumer, camera, p.from(), center, .09, color, alpha * .45F);
                     }
                 }
