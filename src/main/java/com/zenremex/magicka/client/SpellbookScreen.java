@@ -333,22 +333,22 @@ public final class SpellbookScreen extends Screen {
         java.util.List<SpellDefinition> list = entries();
         // The page count rounds up and is at least 1, so an empty list shows "1 / 1".
         g.centeredText(font, Component.literal(page + 1 + " / " + Math.max(1, (list.size() + rows - 1) / rows)), (x + divider) / 2, y + bookHeight - 60, 0xFF786047);
-        int dx = divider + 14, dw = x + bookWidth - 17 - dx, textTop = y + 64;
+        int textX = divider + 14, textWidth = x + bookWidth - 17 - textX, textTop = y + 64;
         // Selection is also capped at draw time, in case the list shrinks between rebuilds, e.g.
         // after a catalog change.
         SpellDefinition entry = list.isEmpty() ? null : list.get(Math.min(selected, list.size() - 1));
         if (entry != null && !guide) {
             MutableComponent heading = entry.displayName();
-            g.textWithWordWrap(font, heading, dx, textTop, Math.max(50, dw - 76), 0xFF302B37);
+            g.textWithWordWrap(font, heading, textX, textTop, Math.max(50, textWidth - 76), 0xFF302B37);
             g.pose().pushMatrix();
-            g.pose().translate(dx + dw - 72, textTop - 2);
+            g.pose().translate(textX + textWidth - 72, textTop - 2);
             g.pose().scale(0.7F, 0.7F);
             java.util.List<Element> spoken = entry.spoken();
             for (int i = 0; i < spoken.size(); i++) MagicUi.socket(g, spoken.get(i), i * 26, 0, true);
             g.pose().popMatrix();
             // The body text starts below the wrapped heading at 10 pixels per line, and at least
             // 20 pixels down so it clears the element sockets drawn at 0.7 scale.
-            textTop += Math.max(20, font.split(heading, Math.max(50, dw - 76)).size() * 10) + 4;
+            textTop += Math.max(20, font.split(heading, Math.max(50, textWidth - 76)).size() * 10) + 4;
         }
         Component body = guide ? Component.translatable("book.magicka.guide") :
             entry == null ? Component.translatable("book.magicka.empty") : Component.literal(tagText(entry) + "\n\n")
@@ -357,12 +357,12 @@ public final class SpellbookScreen extends Screen {
                 .append("\n\n").append(Component.translatable("book.magicka.cast_time", String.format(java.util.Locale.ROOT, "%.2f", entry.castTicks() / 20D)))
                 .append("\n").append(Component.translatable(entry.epic() ? "book.magicka.mode_epic" : !entry.channeled() ? "book.magicka.mode_instant" : entry.shape().construction() ? "book.magicka.mode_growth" : "book.magicka.mode_channel"));
         if (entry != null && !guide && !entry.incantation().isEmpty()) body = Component.literal("").append(body).append("\n\n").append(Component.translatable("book.magicka.incantation"));
-        java.util.List<FormattedCharSequence> lines = font.split(body, dw);
+        java.util.List<FormattedCharSequence> lines = font.split(body, textWidth);
         int visible = Math.max(1, (y + bookHeight - 72 - textTop) / 11);
         // Scroll is clamped here, since the wheel handler only bounds it below and the line count
         // depends on wrapping.
         scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() - visible));
-        for (int i = 0; i < visible && i + scroll < lines.size(); i++) g.text(font, lines.get(i + scroll), dx, textTop + i * 11, 0xFF302B37, false);
+        for (int i = 0; i < visible && i + scroll < lines.size(); i++) g.text(font, lines.get(i + scroll), textX, textTop + i * 11, 0xFF302B37, false);
         if (lines.size() > visible) {
             // The thumb height is the track height times visible over total lines, at least 5
             // pixels. Its offset is in proportion to scroll over the largest scroll value.
@@ -371,7 +371,7 @@ public final class SpellbookScreen extends Screen {
             g.fill(x + bookWidth - 12, textTop, x + bookWidth - 10, bottom, 0xFFC9B68D);
             g.fill(x + bookWidth - 12, textTop + offset, x + bookWidth - 10, textTop + offset + thumb, 0xFF80653F);
         }
-        MagicUi.small(g, Component.translatable("book.magicka.catalog_footer", list.size()), dx, y + bookHeight - 61, 0xFF816B50);
+        MagicUi.small(g, Component.translatable("book.magicka.catalog_footer", list.size()), textX, y + bookHeight - 61, 0xFF816B50);
         g.fill(x + 12, y + bookHeight - 46, x + bookWidth - 12, y + bookHeight - 45, 0xFFAA8C59);
         for (int i = 0; i < 4; i++) {
             int sx = slotX(i), sy = y + bookHeight - 40, sw = slotWidth();
