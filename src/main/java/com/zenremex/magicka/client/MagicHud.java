@@ -50,7 +50,7 @@ public final class MagicHud {
         // New stratum so the badge draws over the socket's item icon.
         g.nextStratum();
         g.fill(x, y, x + width + 2, y + 7, 0xE80B0D14);
-        MagicUi.small(g, Component.literal(label), x + 1, y + 1, 0xFFD4B77A);
+        MagicUi.small(g, Component.literal(label), x + 1, y + 1, MagicUi.GOLD);
         g.pose().popMatrix();
     }
 
