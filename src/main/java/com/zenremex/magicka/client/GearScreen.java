@@ -40,7 +40,7 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
         MagicUi.panel(g, leftPos + 18, topPos + 16, 104, 102);
         MagicUi.panel(g, leftPos + 126, topPos + 16, 80, 102);
         for (int row = 0; row < ROW_LABELS.length; row++)
-            MagicUi.small(g, Component.translatable("screen.magicka.row." + ROW_LABELS[row]), leftPos + 25, topPos + ROW_Y[row], 0xffd4b77a);
+            MagicUi.small(g, Component.translatable("screen.magicka.row." + ROW_LABELS[row]), leftPos + 25, topPos + ROW_Y[row], MagicUi.GOLD);
         for (MagicGear.Slot slot : MagicGear.Slot.values()) {
             int[] position = GearMenu.POSITIONS[slot.ordinal()];
             socket(g, leftPos + position[0] - 1, topPos + position[1] - 1, menu.slots.get(slot.ordinal()).hasItem());
@@ -67,14 +67,14 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
         }
         // Starts four pixels past the sixth socket: 26 + 6*18 = 134, plus 4 gives 138.
         int x = leftPos + 26 + 108 + 4;
-        MagicUi.small(g, Component.translatable("screen.magicka.row.belt"), x, topPos + 126, 0xffd4b77a);
+        MagicUi.small(g, Component.translatable("screen.magicka.row.belt"), x, topPos + 126, MagicUi.GOLD);
         for (int button = 0; button < 2; button++)
             MagicUi.small(g, MagicClient.potionKey(button), x + button * 30, topPos + 137, BUTTON_COLORS[button]);
     }
 
     private static void socket(GuiGraphicsExtractor g, int x, int y, boolean filled) {
         g.fill(x, y, x + 18, y + 18, 0xff0e1119);
-        g.outline(x, y, 18, 18, filled ? 0xffd4b77a : 0xff423e4c);
+        g.outline(x, y, 18, 18, filled ? MagicUi.GOLD : 0xff423e4c);
     }
 
     private void summary(GuiGraphicsExtractor g) {
@@ -91,11 +91,11 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
             }
         int x = leftPos + 132;
         int y = topPos + 22;
-        MagicUi.text(g, Component.translatable("screen.magicka.summary"), x, y, 0xffd4b77a);
+        MagicUi.text(g, Component.translatable("screen.magicka.summary"), x, y, MagicUi.GOLD);
         y += 11;
         List<String> roles = roles(deltas, traits);
         if (roles.isEmpty()) {
-            MagicUi.small(g, Component.translatable("screen.magicka.role.none"), x, y, 0xffafa6b9);
+            MagicUi.small(g, Component.translatable("screen.magicka.role.none"), x, y, MagicUi.MUTED);
             y += 8;
         } else for (String role : roles) {
             MagicUi.small(g, Component.translatable("screen.magicka.role." + role), x, y, 0xff8fd4a8);
@@ -150,7 +150,7 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
     }
 
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-        MagicUi.text(g, title, titleLabelX, titleLabelY, 0xffd4b77a);
-        MagicUi.text(g, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xffafa6b9);
+        MagicUi.text(g, title, titleLabelX, titleLabelY, MagicUi.GOLD);
+        MagicUi.text(g, playerInventoryTitle, inventoryLabelX, inventoryLabelY, MagicUi.MUTED);
     }
 }
