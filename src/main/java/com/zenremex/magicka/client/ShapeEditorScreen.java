@@ -192,19 +192,19 @@ public final class ShapeEditorScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0xb810101b);
         MagicUi.panel(graphics, panelX, panelY, panelW, panelH);
-        MagicUi.text(graphics, title, panelX + 12, panelY + 10, 0xffd4b77a);
+        MagicUi.text(graphics, title, panelX + 12, panelY + 10, MagicUi.GOLD);
         // 125 is the cell count of a 5 x 5 x 5 pattern.
         MutableComponent count = Component.translatable("shape.magicka.count", ShapePattern.count(bits),
                 125);
         MagicUi.small(graphics, count, panelX + panelW - 14 - (int) Math.ceil(font.width(count) * 0.75F),
-                panelY + 12, 0xffafa6b9);
+                panelY + 12, MagicUi.MUTED);
         List<FormattedCharSequence> hint = font.split(Component.translatable("shape.magicka.hint"),
                 (int) ((panelW - 24) / 0.75));
         for (int line = 0; line < Math.min(2, hint.size()); line++) {
             graphics.pose().pushMatrix();
             graphics.pose().translate(panelX + 12, panelY + 26 + line * 8);
             graphics.pose().scale(0.75F, 0.75F);
-            graphics.text(font, hint.get(line), 0, 0, 0xffafa6b9, false);
+            graphics.text(font, hint.get(line), 0, 0, MagicUi.MUTED, false);
             graphics.pose().popMatrix();
         }
         // One grid per layer; a dot marks an empty cell above a filled one.
@@ -212,7 +212,7 @@ public final class ShapeEditorScreen extends Screen {
         for (int y = 0; y < SIZE; y++) {
             int layerX = gridX + y * (SIZE * cell + gap);
             MagicUi.small(graphics, Component.translatable("shape.magicka.layer", y), layerX, gridTop - 10,
-                    y == 0 ? 0xffd4b77a : 0xffafa6b9);
+                    y == 0 ? MagicUi.GOLD : MagicUi.MUTED);
             // Iterates z downward so that z = SIZE - 1 is drawn on the top row, matching the
             // mapping used by paint.
             for (int z = SIZE - 1; z >= 0; z--) {
@@ -227,7 +227,7 @@ public final class ShapeEditorScreen extends Screen {
                                 cellY + cell / 2 + 1, 0xff4c5a45);
                     }
 
-                    graphics.outline(cellX, cellY, cell, cell, hovered ? 0xffd4b77a : (filled ? 0xffc9a96e : 0xff343040));
+                    graphics.outline(cellX, cellY, cell, cell, hovered ? MagicUi.GOLD : (filled ? 0xffc9a96e : 0xff343040));
                 }
             }
         }
