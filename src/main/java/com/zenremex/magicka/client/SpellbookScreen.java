@@ -323,7 +323,7 @@ public final class SpellbookScreen extends Screen {
         g.fill(x + 7, y + 7, divider - 3, y + bookHeight - 7, 0xFFEADBB8);
         g.fill(divider + 4, y + 7, x + bookWidth - 7, y + bookHeight - 7, 0xFFF1E4C8);
         g.fillGradient(divider - 4, y + 7, divider + 5, y + bookHeight - 7, 0x806C533C, 0x304C352B);
-        MagicUi.text(g, title, x + 14, y + 14, 0xFF302B37);
+        MagicUi.text(g, title, x + 14, y + 14, MagicUi.INK);
         if (stats) {
             renderStats(g, mouseX, mouseY, partialTick);
             return;
@@ -339,7 +339,7 @@ public final class SpellbookScreen extends Screen {
         SpellDefinition entry = list.isEmpty() ? null : list.get(Math.min(selected, list.size() - 1));
         if (entry != null && !guide) {
             MutableComponent heading = entry.displayName();
-            g.textWithWordWrap(font, heading, textX, textTop, Math.max(50, textWidth - 76), 0xFF302B37);
+            g.textWithWordWrap(font, heading, textX, textTop, Math.max(50, textWidth - 76), MagicUi.INK);
             g.pose().pushMatrix();
             g.pose().translate(textX + textWidth - 72, textTop - 2);
             g.pose().scale(0.7F, 0.7F);
@@ -362,7 +362,7 @@ public final class SpellbookScreen extends Screen {
         // Scroll is clamped here, since the wheel handler only bounds it below and the line count
         // depends on wrapping.
         scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() - visible));
-        for (int i = 0; i < visible && i + scroll < lines.size(); i++) g.text(font, lines.get(i + scroll), textX, textTop + i * 11, 0xFF302B37, false);
+        for (int i = 0; i < visible && i + scroll < lines.size(); i++) g.text(font, lines.get(i + scroll), textX, textTop + i * 11, MagicUi.INK, false);
         if (lines.size() > visible) {
             // The thumb height is the track height times visible over total lines, at least 5
             // pixels. Its offset is in proportion to scroll over the largest scroll value.
@@ -378,8 +378,8 @@ public final class SpellbookScreen extends Screen {
             int packed = BookPreferences.get().slot(i);
             boolean hover = mouseX >= sx && mouseX < sx + sw && mouseY >= sy && mouseY < sy + 29;
             g.fill(sx, sy, sx + sw, sy + 29, hover ? 0xFF54445A : 0xFF2B2935);
-            g.outline(sx, sy, sw, 29, hover ? 0xFFD4B77A : 0xFF88714E);
-            MagicUi.small(g, MagicClient.quickKey(i), sx + 4, sy + 3, 0xFFD4B77A);
+            g.outline(sx, sy, sw, 29, hover ? MagicUi.GOLD : 0xFF88714E);
+            MagicUi.small(g, MagicClient.quickKey(i), sx + 4, sy + 3, MagicUi.GOLD);
             String label = packed == 0 ? Component.translatable("book.magicka.assign").getString() : MagicClient.spell(Formula.unpack(packed).key()).displayName().getString();
             // Small text is drawn at 0.75 scale, so the width limit is divided by 0.75 to fit the
             // slot.
@@ -409,7 +409,7 @@ public final class SpellbookScreen extends Screen {
         for (StatRow row : statRows) {
             int value = MagicNetwork.clientStats[row.stat.ordinal()];
             Component label = Component.translatable("book.magicka.stat." + row.stat.key());
-            int color = value == 100 ? 0xFF302B37 : 0xFF8A3B12;
+            int color = value == 100 ? MagicUi.INK : 0xFF8A3B12;
             if (font.width(label) <= row.labelWidth - 4) {
                 g.text(font, label, row.x, row.y + 4, color, false);
             } else MagicUi.small(g, Component.literal(font.plainSubstrByWidth(label.getString(), (int)((row.labelWidth - 4) / 0.75))), row.x, row.y + 5, color);
@@ -542,7 +542,7 @@ public final class SpellbookScreen extends Screen {
          * costs one packet.
          */
         @Override public void onRelease(MouseButtonEvent event){super.onRelease(event);sendStat(stat.ordinal(),current());}
-        @Override public void extractWidgetRenderState(GuiGraphicsExtractor g,int mouseX,int mouseY,float partialTick){g.fill(getX(),getY()+6,getX()+width,getY()+10,0xFFA58B64);g.fill(getX()+width/2,getY()+3,getX()+width/2+1,getY()+13,0xFF6C533C);int knob=getX()+(int)(value*(width-8));g.fill(getX(),getY()+6,knob+4,getY()+10,0xFF7A4E8C);g.fill(knob,getY()+1,knob+8,getY()+15,isHoveredOrFocused()?0xFFE1C995:0xFFCDB68D);g.outline(knob,getY()+1,8,14,0xFF4C3D50);if(isHovered())g.centeredText(Minecraft.getInstance().font,getMessage(),getX()+width/2,getY()-8,0xFFD4B77A);}
+        @Override public void extractWidgetRenderState(GuiGraphicsExtractor g,int mouseX,int mouseY,float partialTick){g.fill(getX(),getY()+6,getX()+width,getY()+10,0xFFA58B64);g.fill(getX()+width/2,getY()+3,getX()+width/2+1,getY()+13,0xFF6C533C);int knob=getX()+(int)(value*(width-8));g.fill(getX(),getY()+6,knob+4,getY()+10,0xFF7A4E8C);g.fill(knob,getY()+1,knob+8,getY()+15,isHoveredOrFocused()?0xFFE1C995:0xFFCDB68D);g.outline(knob,getY()+1,8,14,0xFF4C3D50);if(isHovered())g.centeredText(Minecraft.getInstance().font,getMessage(),getX()+width/2,getY()-8,MagicUi.GOLD);}
     }
 
     private static final class ElementButton extends Button {
@@ -573,6 +573,6 @@ public final class SpellbookScreen extends Screen {
          * A label that is too wide is first tried at 0.75 scale. If it still does not fit, it is
          * cut short and ends with an ellipsis.
          */
-        @Override protected void extractContents(GuiGraphicsExtractor g,int mouseX,int mouseY,float partialTick){int bg=selected?0xFF4C3D50:isHoveredOrFocused()&&active?0xFFE1C995:0xFFCDB68D;g.fill(getX(),getY(),getX()+width,getY()+height,bg);g.outline(getX(),getY(),width,height,selected?0xFFAB8957:0xFFA58B64);Font font=Minecraft.getInstance().font;Component label=getMessage();if(font.width(label)>width-8&&font.width(label)*.75<=width-8){MagicUi.small(g,label,getX()+4,getY()+(height-6)/2,!active?0xFF9B896F:(selected?0xFFFFEAC1:0xFF302B37));return;}if(font.width(label)>width-8)label=Component.literal(font.plainSubstrByWidth(label.getString(),width-15)+"…");g.text(font,label,getX()+4,getY()+(height-8)/2,!active?0xFF9B896F:(selected?0xFFFFEAC1:0xFF302B37),false);}
+        @Override protected void extractContents(GuiGraphicsExtractor g,int mouseX,int mouseY,float partialTick){int bg=selected?0xFF4C3D50:isHoveredOrFocused()&&active?0xFFE1C995:0xFFCDB68D;g.fill(getX(),getY(),getX()+width,getY()+height,bg);g.outline(getX(),getY(),width,height,selected?0xFFAB8957:0xFFA58B64);Font font=Minecraft.getInstance().font;Component label=getMessage();if(font.width(label)>width-8&&font.width(label)*.75<=width-8){MagicUi.small(g,label,getX()+4,getY()+(height-6)/2,!active?0xFF9B896F:(selected?0xFFFFEAC1:MagicUi.INK));return;}if(font.width(label)>width-8)label=Component.literal(font.plainSubstrByWidth(label.getString(),width-15)+"…");g.text(font,label,getX()+4,getY()+(height-8)/2,!active?0xFF9B896F:(selected?0xFFFFEAC1:MagicUi.INK),false);}
     }
 }
