@@ -48,17 +48,17 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
         belt(g);
         for (int row = 0; row < 3; row++)
             for (int column = 0; column < 9; column++)
-                socket(g, leftPos + 25 + column * 18, topPos + 163 - 1 + row * 18, false);
+                socket(g, leftPos + 25 + column * 18, topPos + GearMenu.INVENTORY_Y - 1 + row * 18, false);
         // Hotbar row sits 57 below the first inventory row: three rows of 18 plus a 3 pixel gap.
-        for (int column = 0; column < 9; column++) socket(g, leftPos + 25 + column * 18, topPos + 163 + 57, false);
+        for (int column = 0; column < 9; column++) socket(g, leftPos + 25 + column * 18, topPos + GearMenu.INVENTORY_Y + 57, false);
         summary(g);
     }
 
     private void belt(GuiGraphicsExtractor g) {
         MagicUi.panel(g, leftPos + 18, topPos + 121, 188, 28);
         for (int i = 0; i < 6; i++) {
-            int x = leftPos + 26 - 1 + i * 18;
-            int y = topPos + 128 - 1;
+            int x = leftPos + GearMenu.BELT_X - 1 + i * 18;
+            int y = topPos + GearMenu.BELT_Y - 1;
             // Belt slot i sits at menu index MagicGear.SLOTS + i; a selection marker is drawn
             // under it for each potion button that has it selected.
             socket(g, x, y, menu.slots.get(MagicGear.SLOTS + i).hasItem());
@@ -66,7 +66,7 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
                 if (PotionBelt.clientSelected(button) == i) g.fill(x + 1 + button * 9, y + 16, x + 8 + button * 9, y + 17, BUTTON_COLORS[button]);
         }
         // Starts four pixels past the sixth socket: 26 + 6*18 = 134, plus 4 gives 138.
-        int x = leftPos + 26 + 108 + 4;
+        int x = leftPos + GearMenu.BELT_X + 108 + 4;
         MagicUi.small(g, Component.translatable("screen.magicka.row.belt"), x, topPos + 126, MagicUi.GOLD);
         for (int button = 0; button < 2; button++)
             MagicUi.small(g, MagicClient.potionKey(button), x + button * 30, topPos + 137, BUTTON_COLORS[button]);
