@@ -342,7 +342,7 @@ public final class EpicMagic {
             fx(level, ParticleTypes.FLAME, from.x, from.y, from.z, 8, 0.25, 0.25, 0.25, 0.02);
             fx(level, ParticleTypes.LARGE_SMOKE, from.x, from.y, from.z, 3, 0.2, 0.2, 0.2, 0.01);
             if (age % 3 == 0) fx(level, ParticleTypes.LAVA, from.x, from.y, from.z, 1, 0.1, 0.1, 0.1, 0);
-            SpellVfx.cue(p, s, 0, from, hitPoint, 0.9, 2);
+            SpellVfx.cue(p, s, SpellVfx.ORB, from, hitPoint, 0.9, 2);
             // Trail effects draw at the current position before any advance, so the final frame is
             // drawn where the impact happens.
             if (!struck) { position[0] = to; return false; }

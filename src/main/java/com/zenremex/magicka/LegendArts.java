@@ -595,7 +595,7 @@ final class LegendArts {
 				LivingEntity attacker = p.getLastHurtByMob();
 				if (attacker != null && attacker.distanceToSqr(p) < 64.0D && LegendMagic.foe(p, attacker)) {
 					ready[0] = age + 10;
-					SpellVfx.cue(p, s, 2, p.position().add(0, 1, 0), attacker.getBoundingBox().getCenter(), 0.15D, 8);
+					SpellVfx.cue(p, s, SpellVfx.ARC, p.position().add(0, 1, 0), attacker.getBoundingBox().getCenter(), 0.15D, 8);
 					EffectGraph.entity(p, attacker, s, s.effects(), p.position(), false);
 					LegendMagic.sound(level, attacker.position(), SoundEvents.LIGHTNING_BOLT_IMPACT, 0.8F, 1.6F);
 				}

@@ -68,7 +68,7 @@ final class LegendLife {
         Vec3 chest = patient.getBoundingBox().getCenter();
         LegendMagic.announce(caster, 24.0, "magicka.legend.defibrillator");
         if (patient != caster) {
-            SpellVfx.cue(caster, spell, 2, eye, chest, 0.15, 10);
+            SpellVfx.cue(caster, spell, SpellVfx.ARC, eye, chest, 0.15, 10);
             LegendMagic.line(level, eye, chest, 0.25, ParticleTypes.ELECTRIC_SPARK);
         }
         // Checked before the effects apply, so healing from the first pass cannot cancel the

@@ -244,7 +244,7 @@ public final class LegendMagic {
 				EpicMagic.fx(level, dust(0xC9A7FF, 0.7F), ring.x, ring.y, ring.z, 1, 0, 0, 0, 0);
 			}
 			line(level, from, to, 0.5, dust(0xF4EEFF, 0.8F));
-			SpellVfx.cue(p, s, 1, from, to, 0.08, 6);
+			SpellVfx.cue(p, s, SpellVfx.BEAM, from, to, 0.08, 6);
 
 			for (LivingEntity e : segment(p, from, to, 0.35)) {
 				if (foe(p, e)) {
@@ -308,7 +308,7 @@ public final class LegendMagic {
 			line(level, hand, to, 1.2, ParticleTypes.END_ROD);
 			EpicMagic.fx(level, ParticleTypes.EXPLOSION, to.x, to.y, to.z, 1, 0.3, 0.3, 0.3, 0);
 			if (t % 2 == 0) {
-				SpellVfx.cue(p, s, 1, hand, to, 0.6, 3);
+				SpellVfx.cue(p, s, SpellVfx.BEAM, hand, to, 0.6, 3);
 			}
 			if (t % 4 == 0) {
 				// Hits land on t = 0, 4, 8, 12, 16 and 20, which is six applications of the
@@ -417,7 +417,7 @@ public final class LegendMagic {
 				// at most once per lunge.
 				if (foe(p, e) && struck.add(e.getUUID())) {
 					EffectGraph.entity(p, e, s, s.effects(), p.position(), false);
-					SpellVfx.cue(p, s, 2, hand, e.getBoundingBox().getCenter(), 0.15, 10);
+					SpellVfx.cue(p, s, SpellVfx.ARC, hand, e.getBoundingBox().getCenter(), 0.15, 10);
 					sound(level, e.position(), SoundEvents.LIGHTNING_BOLT_IMPACT, 1, 1.4F);
 				}
 			}
@@ -701,7 +701,7 @@ public final class LegendMagic {
 		double radius = Math.clamp(s.number("radius", 8), 3, 16);
 		int charge = 40;
 		announce(p, 32, "magicka.legend.explosion_chant");
-		SpellVfx.cue(p, s, 6, target, target, radius, charge + 10);
+		SpellVfx.cue(p, s, SpellVfx.TELEGRAPH, target, target, radius, charge + 10);
 		sound(level, target, SoundEvents.BEACON_POWER_SELECT, 2, 0.6F);
 
 		// The run is 70 ticks: 40 of chant, then detonation at t = 0 and 30 ticks of mushroom
