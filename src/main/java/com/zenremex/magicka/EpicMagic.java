@@ -94,7 +94,7 @@ public final class EpicMagic {
             // Probe i=0 is the focus itself. Probes 1 and 2 sit at ±4 on x, and 3 and 4 at ±4 on
             // z.
             Vec3 probe = f.add(i == 1 ? 4 : i == 2 ? -4 : 0, 0, i == 3 ? 4 : i == 4 ? -4 : 0);
-            if (clearance(p.level(), probe, 10) >= 10) open++;
+            if (clearance(p.level(), probe, SKY) >= SKY) open++;
         }
         return open < 3;
     }
