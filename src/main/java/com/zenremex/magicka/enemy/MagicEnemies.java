@@ -199,7 +199,7 @@ public final class MagicEnemies {
                 // 0.6 and 0.4, damage is multiplied by 0.4, not 0.24.
                 float shield = 1F;
                 for (Countermage countermage : target.level().getEntitiesOfClass(Countermage.class,
-                        target.getBoundingBox().inflate(16), LivingEntity::isAlive)) {
+                        target.getBoundingBox().inflate(Countermage.WATCH), LivingEntity::isAlive)) {
                     shield = Math.min(shield, countermage.shield(target, spell));
                     // Every countermage in range still offers a shield, but it only learns the
                     // spell when it is the target itself or the target is an ally.
