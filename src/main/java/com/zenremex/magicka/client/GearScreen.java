@@ -56,7 +56,7 @@ public final class GearScreen extends AbstractContainerScreen<GearMenu> {
 
     private void belt(GuiGraphicsExtractor g) {
         MagicUi.panel(g, leftPos + 18, topPos + 121, 188, 28);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MagicGear.BELT; i++) {
             int x = leftPos + GearMenu.BELT_X - 1 + i * 18;
             int y = topPos + GearMenu.BELT_Y - 1;
             // Belt slot i sits at menu index MagicGear.SLOTS + i; a selection marker is drawn
