@@ -336,7 +336,7 @@ public final class SpellbookScreen extends Screen {
         int textX = divider + 14, textWidth = x + bookWidth - 17 - textX, textTop = y + 64;
         // Selection is also capped at draw time, in case the list shrinks between rebuilds, e.g.
         // after a catalog change.
-        SpellDefinition entry = list.isEmpty() ? null : list.get(Math.min(selected, list.size() - 1));
+        SpellDefinition entry = selection(list);
         if (entry != null && !guide) {
             MutableComponent heading = entry.displayName();
             g.textWithWordWrap(font, heading, textX, textTop, Math.max(50, textWidth - 76), MagicUi.INK);
@@ -432,6 +432,11 @@ public final class SpellbookScreen extends Screen {
      */
     private void assign(int slot, int packed) { BookPreferences.get().assign(slot, packed); remember(); BookPreferences.save(); }
 
+    /** The selected spell, capped at the list's end in case the list shrank; null for an empty list. */
+    private SpellDefinition selection(java.util.List<SpellDefinition> list) {
+        return list.isEmpty() ? null : list.get(Math.min(selected, list.size() - 1));
+    }
+
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x(), my = event.y(); int button = event.button();
@@ -442,7 +447,7 @@ public final class SpellbookScreen extends Screen {
         // and does nothing if the list is empty.
         if (slot >= 0) {
             if (button == 1) assign(slot, 0);
-            else if (button == 0 && !list.isEmpty()) assign(slot, list.get(Math.min(selected, list.size() - 1)).spokenPacked());
+            else if (button == 0 && !list.isEmpty()) assign(slot, selection(list).spokenPacked());
             return true;
         }
         if (button == 0) {
@@ -451,7 +456,7 @@ public final class SpellbookScreen extends Screen {
             // goes to the widgets, so a plain click works as usual.
             int index = page * rows + (int)((my - y - LIST_TOP) / 23);
             if (mx >= x + 12 && mx < divider - 11 && my >= y + LIST_TOP && my < y + LIST_TOP + rows * 23 && index < list.size()) dragFormula = list.get(index).spokenPacked();
-            else if (mx > divider && my >= y + 64 && my < y + 64 + 66 && !list.isEmpty()) dragFormula = list.get(Math.min(selected, list.size() - 1)).spokenPacked();
+            else if (mx > divider && my >= y + 64 && my < y + 64 + 66 && !list.isEmpty()) dragFormula = selection(list).spokenPacked();
             else dragFormula = 0;
             dragX = mx; dragY = my; dragging = false;
         }
