@@ -388,7 +388,7 @@ final class LegendArts {
 		UUID id = mob.getUUID();
 		Map<UUID, UUID> registry = servant ? LegendMagic.CHARMED : LegendMagic.CONFUSED;
 		// A copy of the caster's id marks this charm, so only the newest charm's end clears the entry.
-		UUID mark = UUID.fromString(p.getUUID().toString());
+		UUID mark = new UUID(p.getUUID().getMostSignificantBits(), p.getUUID().getLeastSignificantBits());
 		registry.put(id, mark);
 		mob.setTarget(null);
 		SpellRuntime.timed(p, ticks, age -> {
